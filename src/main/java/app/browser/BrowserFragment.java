@@ -115,7 +115,7 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
         downloadButton = findView(R.id.button_download);
         downloadButton.setOnClickListener(new DownloadClickListener(this));
         downloadAnimation = findView(R.id.lottie_download);
-        downloadAnimation.h.d.c_4.add(new DownloadAnimationListener(this));
+        downloadAnimation.addAnimatorListener(new DownloadAnimationListener(this));
         downloadAnimation.setVisibility(View.GONE);
 
         webView = (WebView) findView(R.id.webview);
@@ -420,6 +420,16 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
                 }
             }
             super.onLoadResource(view, url);
+        }
+
+        public class DailymotionLoadListener implements PageDocumentLoader.Listener {
+
+            public DailymotionLoadListener(PageClient client) {
+            }
+
+            @Override
+            public void onDocumentLoaded(String document) {
+            }
         }
 
         public class VimeoTask extends AsyncTask<Void, String, Void> {

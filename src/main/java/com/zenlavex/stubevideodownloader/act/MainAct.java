@@ -31,7 +31,11 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,6 +43,7 @@ import b.t.z;
 
 import c.e.b.b.c0.d_2;
 
+import app.media.MediaLoader;
 import app.video.core.action.AllVideoTabClickListener;
 import app.video.core.action.ClearReadyClickListener;
 import app.video.core.action.CloseReadyClickListener;
@@ -175,7 +180,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
             @Override
             public void handleMessage(Message message) {
                 ExpandLayout_frag layout = MainAct.this.toastLayout;
-                if (layout.isExpanded) {
+                if (layout.expanded) {
                     layout.collapse(true);
                 }
             }
@@ -239,12 +244,12 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
     public void showDownloadDialog(String str) {
         // The dialog is shown only when none with the same tag is open, so repeated network events
         // do not stack dialogs.
-        if (DialogUtils.findDialog(f(), MessageDialog.TAG) == null) {
+        if (DialogUtils.findDialog(getSupportFragmentManager(), MessageDialog.TAG) == null) {
             MessageDialog dialog = MessageDialog.newInstance(MessageDialog.TAG);
             dialog.setTitle("Download");
             dialog.setPositiveText(AppStrings.get(R.string.ok));
             dialog.setMessage(str);
-            DialogUtils.showDialog(f(), dialog);
+            DialogUtils.showDialog(getSupportFragmentManager(), dialog);
         }
     }
 
@@ -269,7 +274,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
             e1.printStackTrace();
         }
         try {
-            readyAdapter.a.b();
+            readyAdapter.notifyDataSetChanged();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -296,41 +301,41 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
         int text;
         // Every tab is first reset to black, and then only the selected one is tinted blue. Tab
         // indexes follow the pager order set in onCreate.
-        folderIcon.setColorFilter(b.h.f.a_2.a(this, R.color.black), PorterDuff.Mode.MULTIPLY);
-        allVideoIcon.setColorFilter(b.h.f.a_2.a(this, R.color.black), PorterDuff.Mode.MULTIPLY);
-        urlIcon.setColorFilter(b.h.f.a_2.a(this, R.color.black), PorterDuff.Mode.MULTIPLY);
-        downloadIcon.setColorFilter(b.h.f.a_2.a(this, R.color.black), PorterDuff.Mode.MULTIPLY);
-        settingIcon.setColorFilter(b.h.f.a_2.a(this, R.color.black), PorterDuff.Mode.MULTIPLY);
-        folderText.setTextColor(b.h.f.a_2.a(this, R.color.black));
-        allVideoText.setTextColor(b.h.f.a_2.a(this, R.color.black));
-        urlText.setTextColor(b.h.f.a_2.a(this, R.color.black));
-        downloadText.setTextColor(b.h.f.a_2.a(this, R.color.black));
-        settingText.setTextColor(b.h.f.a_2.a(this, R.color.black));
+        folderIcon.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.MULTIPLY);
+        allVideoIcon.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.MULTIPLY);
+        urlIcon.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.MULTIPLY);
+        downloadIcon.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.MULTIPLY);
+        settingIcon.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.MULTIPLY);
+        folderText.setTextColor(ContextCompat.getColor(this, R.color.black));
+        allVideoText.setTextColor(ContextCompat.getColor(this, R.color.black));
+        urlText.setTextColor(ContextCompat.getColor(this, R.color.black));
+        downloadText.setTextColor(ContextCompat.getColor(this, R.color.black));
+        settingText.setTextColor(ContextCompat.getColor(this, R.color.black));
         switch (tabIndex) {
             case 0:
                 currentTab = 0;
-                folderIcon.setColorFilter(b.h.f.a_2.a(this, R.color.app_blue), PorterDuff.Mode.MULTIPLY);
-                folderText.setTextColor(b.h.f.a_2.a(this, R.color.app_blue));
+                folderIcon.setColorFilter(ContextCompat.getColor(this, R.color.app_blue), PorterDuff.Mode.MULTIPLY);
+                folderText.setTextColor(ContextCompat.getColor(this, R.color.app_blue));
                 break;
             case 1:
                 currentTab = 1;
-                allVideoIcon.setColorFilter(b.h.f.a_2.a(this, R.color.app_blue), PorterDuff.Mode.MULTIPLY);
-                allVideoText.setTextColor(b.h.f.a_2.a(this, R.color.app_blue));
+                allVideoIcon.setColorFilter(ContextCompat.getColor(this, R.color.app_blue), PorterDuff.Mode.MULTIPLY);
+                allVideoText.setTextColor(ContextCompat.getColor(this, R.color.app_blue));
                 break;
             case 2:
                 currentTab = 2;
-                urlIcon.setColorFilter(b.h.f.a_2.a(this, R.color.app_blue), PorterDuff.Mode.MULTIPLY);
-                urlText.setTextColor(b.h.f.a_2.a(this, R.color.app_blue));
+                urlIcon.setColorFilter(ContextCompat.getColor(this, R.color.app_blue), PorterDuff.Mode.MULTIPLY);
+                urlText.setTextColor(ContextCompat.getColor(this, R.color.app_blue));
                 break;
             case 3:
                 currentTab = 3;
-                downloadIcon.setColorFilter(b.h.f.a_2.a(this, R.color.app_blue), PorterDuff.Mode.MULTIPLY);
-                downloadText.setTextColor(b.h.f.a_2.a(this, R.color.app_blue));
+                downloadIcon.setColorFilter(ContextCompat.getColor(this, R.color.app_blue), PorterDuff.Mode.MULTIPLY);
+                downloadText.setTextColor(ContextCompat.getColor(this, R.color.app_blue));
                 break;
             case 4:
                 currentTab = 4;
-                settingIcon.setColorFilter(b.h.f.a_2.a(this, R.color.app_blue), PorterDuff.Mode.MULTIPLY);
-                settingText.setTextColor(b.h.f.a_2.a(this, R.color.app_blue));
+                settingIcon.setColorFilter(ContextCompat.getColor(this, R.color.app_blue), PorterDuff.Mode.MULTIPLY);
+                settingText.setTextColor(ContextCompat.getColor(this, R.color.app_blue));
                 break;
         }
         this.viewPager.setCurrentItem(tabIndex);
@@ -346,7 +351,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
         } else {
             text = R.color.gray5_a100;
         }
-        textView.setTextColor(b.h.f.a_2.a(this, text));
+        textView.setTextColor(ContextCompat.getColor(this, text));
     }
 
     @Override
@@ -372,8 +377,8 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
-                            if (AdManager.interstitialAd != null && AdManager.interstitialAd.isLoaded()) {
-                                AdManager.interstitialAd.show();
+                            if (MediaLoader.interstitialAd != null && MediaLoader.interstitialAd.isLoaded()) {
+                                MediaLoader.interstitialAd.show();
                             }
                         }
                     }, 1500);
@@ -468,7 +473,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
         // Pages change only through the bottom bar, via selectTab.
         this.viewPager.setEnableSwipe(false);
         BaseViewPager_frag pager = this.viewPager;
-        MainPagerAdapter pagerAdapter = new MainPagerAdapter(f());
+        MainPagerAdapter pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         FolderFragment folderTab = new FolderFragment();
         this.folderFragment = folderTab;
         String str = FolderFragment.TITLE;
@@ -530,6 +535,8 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
         this.readyAdapter.setMultiSelect(true);
         this.readyDownloadList.setAdapter(this.readyAdapter);
         selectTab(0);
+        MediaLoader.loadInterstitialAd(this);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 10003);
         try {
             setupExitDialog();
         } catch (Exception e2) {
@@ -568,28 +575,28 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                 if (progressDialogA != null && progressDialogA.isShowing()) {
                     progressDialogA.dismiss();
                 }
-                if (AdManager.interstitialAd != null && AdManager.interstitialAd.isLoaded()) {
-                    AdManager.interstitialAd.show();
+                if (MediaLoader.interstitialAd != null && MediaLoader.interstitialAd.isLoaded()) {
+                    MediaLoader.interstitialAd.show();
                 }
             }
         }, 1500);
     }
 
-    public class MainPagerAdapter extends b.l.a.n {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> titles = new ArrayList<>();
 
-        public MainPagerAdapter(b.l.a.h fragmentManager) {
+        public MainPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles.get(position);
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             // A missing fragment is recreated, and the two that report back to this activity get
             // their listener again.
             switch (position) {
@@ -631,7 +638,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return this.fragments.size();
         }
     }
@@ -709,12 +716,12 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                             break;
                         }
                     } else {
-                        f().a();
+                        getSupportFragmentManager().getBackStackEntryCount();
                         // On tab 0, the back stack is popped while more than 2 entries remain.
                         // Otherwise the exit dialog opens.
-                        if (f().a() > 2) {
-                            b.l.a.i fragmentManager = (b.l.a.i) f();
-                            fragmentManager.a(fragmentManager.new i_2(null, -1, 0), false);
+                        if (getSupportFragmentManager().getBackStackEntryCount() > 2) {
+                            FragmentManager fragmentManager = getSupportFragmentManager();
+                            fragmentManager.popBackStack();
                             break;
                         } else {
                             try {
@@ -854,7 +861,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
             try {
                 this.exitAdText = (TextView) inflate.findViewById(R.id.exit_big_native_txt);
                 this.exitAdLayout = (FrameLayout) inflate.findViewById(R.id.google_exit_big_native);
-                AdLoader.Builder builder = new AdLoader.Builder(this, AdManager.nativeAdUnitId);
+                AdLoader.Builder builder = new AdLoader.Builder(this, MediaLoader.nativeAdUnitId);
                 builder.forUnifiedNativeAd(new ExitNativeAdLoadedListener(this));
                 builder.withAdListener(new ExitAdListener(this)).build().loadAd(new AdRequest.Builder().build());
             } catch (Exception e2) {
@@ -900,19 +907,19 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
         boolean granted = false;
         // Below API 23 permissions are granted at install. Otherwise both read and write must be
         // granted.
-        if (Build.VERSION.SDK_INT < 23 || (b.h.f.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && b.h.f.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") == 0)) {
+        if (Build.VERSION.SDK_INT < 23 || (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0)) {
             granted = true;
-        } else if (b.h.e.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            if (DialogUtils.findDialog(f(), MessageDialog.TAG) == null) {
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (DialogUtils.findDialog(getSupportFragmentManager(), MessageDialog.TAG) == null) {
                 MessageDialog dialog = MessageDialog.newInstance(MessageDialog.TAG);
                 dialog.setMessage(AppStrings.get(R.string.app_name) + " needs permission.\nGo to Settings > Permissions, then allow the following permissions and try again:");
                 dialog.setPositiveText("Settings");
                 dialog.positiveListener = new OpenSettingsClickListener(this);
                 dialog.setNegativeText("cancel");
-                DialogUtils.showDialog(f(), dialog);
+                DialogUtils.showDialog(getSupportFragmentManager(), dialog);
             }
         } else {
-            b.h.e.a_2.a(this, storagePermissions, 10002);
+            ActivityCompat.requestPermissions(this, storagePermissions, 10002);
         }
         // A URL is accepted only when storage access is granted and it is non-empty, does not
         // mention youtube in any letter case, differs from the last accepted URL, yields a
@@ -1040,7 +1047,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                     // An open panel gets the item added to its adapter and scrolls after 300 ms so
                     // the new row exists first. A closed panel only updates the select mode and
                     // shows the item on its next refresh.
-                    if (this.readyExpandLayout.isExpanded) {
+                    if (this.readyExpandLayout.expanded) {
                         this.readyAdapter.addItem(item);
                         this.readyDownloadList.postDelayed(new ReadyListScrollRunnable(this), 300);
                     } else if (this.readyItems.size() > 1) {
@@ -1071,7 +1078,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                     DownloadStore.insert(item);
                     this.downloadManager.start(DownloadStore.findById(item.id).id);
                     this.readyItems.clear();
-                    this.readyAdapter.a.b();
+                    this.readyAdapter.notifyDataSetChanged();
                     updateDownloadBadge();
                     setReadyPanelVisible(false);
                     if (this.downloadsFragment != null) {
@@ -1117,7 +1124,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
         if (this.readyItems != null) {
             this.readyItems.clear();
         }
-        this.readyAdapter.a.b();
+        this.readyAdapter.notifyDataSetChanged();
         setReadyPanelVisible(false);
         if (this.downloadsFragment != null) {
             this.downloadsFragment.setHasReadyItems(false);

@@ -1,0 +1,18 @@
+package app.browser;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public class UrlTouchListener implements View.OnTouchListener {
+
+    public final BrowserFragment fragment;
+
+    public UrlTouchListener(BrowserFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+package app.video.core.action;
+
+import android.view.View;
+
+import com.zenlavex.stubevideodownloader.act.MainAct;
+
+public class SettingTabClickListener implements View.OnClickListener {
+
+    public final MainAct activity;
+
+    public SettingTabClickListener(MainAct activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.selectTab(4);
+    }
+}

@@ -1,0 +1,6 @@
+package com.zenlavex.stubevideodownloader.act;
+
+import app.video.core.base.BaseActivity;
+
+public class VideoPlayAct extends BaseActivity {
+}
