@@ -717,9 +717,9 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                         }
                     } else {
                         getSupportFragmentManager().getBackStackEntryCount();
-                        // On tab 0, the back stack is popped while more than 2 entries remain.
-                        // Otherwise the exit dialog opens.
-                        if (getSupportFragmentManager().getBackStackEntryCount() > 2) {
+                        // On tab 0, the back stack is popped while it holds an entry, such as an
+                        // open folder. Otherwise the exit dialog opens.
+                        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                             FragmentManager fragmentManager = getSupportFragmentManager();
                             fragmentManager.popBackStack();
                             break;
