@@ -12,5 +12,6 @@ public class BlockDialogSubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        fragment.blockDialog.dismiss();
     }
 }

@@ -57,6 +57,8 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -347,7 +349,7 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
             save.address = cleanUrl;
             save.url = url_in;
             if (TextUtils.isEmpty(oence.pageTitle)) {
-                String host = Uri.parse(cleanUrl).getHost();
+                String host = Uri.parse(url_in).getHost();
                 save.title = host;
             } else {
                 save.title = oence.pageTitle;
@@ -429,6 +431,20 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
 
             @Override
             public void onDocumentLoaded(String document) {
+                String url = findVideoUrl(document);
+                if (!url.isEmpty() && listener != null) listener.onVideoFound(currentUrl, url);
+            }
+
+            /**
+             * The url of the first video/mp4 entry after "qualities", or "" when none.
+             */
+            public String findVideoUrl(String document) {
+                int start = document == null ? -1 : document.indexOf("\"qualities\"");
+                if (start < 0) return "";
+                Matcher entry = Pattern.compile("\\{[^{}]*\"type\"\\s*:\\s*\"video\\\\?/mp4\"[^{}]*\\}").matcher(document);
+                if (!entry.find(start)) return "";
+                Matcher url = Pattern.compile("\"url\"\\s*:\\s*\"([^\"]+)\"").matcher(entry.group());
+                return url.find() ? url.group(1).replace("\\/", "/") : "";
             }
         }
 
@@ -623,6 +639,7 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
             refreshButton.setVisibility(View.GONE);
             expandLayout.collapse(false);
             resetVideoState();
+            currentUrl = url;
             super.onPageStarted(view, url, favicon);
         }
 
@@ -783,7 +800,7 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
             FavoriteItem_snptub bar = params[0];
             Bitmap ico = null;
             if (!TextUtils.isEmpty(bar.address)) {
-                Uri uri = Uri.parse(bar.address);
+                Uri uri = Uri.parse(bar.url);
                 String host = uri.getHost();
                 String url = host + "/favicon.ico";
                 if (!url.contains("http://") && !url.contains("https://"))

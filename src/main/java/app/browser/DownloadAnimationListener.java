@@ -2,6 +2,7 @@ package app.browser;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 public class DownloadAnimationListener extends AnimatorListenerAdapter {
 
@@ -13,5 +14,7 @@ public class DownloadAnimationListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
+        // Played once over the download button, which stays.
+        fragment.downloadAnimation.setVisibility(View.GONE);
     }
 }

@@ -2,6 +2,8 @@ package app.browser;
 
 import android.view.View;
 
+import app.video.core.fragment.DownloadsFragment;
+
 public class DownloadClickListener implements View.OnClickListener {
 
     public final BrowserFragment fragment;
@@ -12,5 +14,9 @@ public class DownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (fragment.getParentFragment() instanceof DownloadsFragment) {
+            DownloadsFragment downloads = (DownloadsFragment) fragment.getParentFragment();
+            if (downloads.listener != null) downloads.listener.showReadyPanel();
+        }
     }
 }

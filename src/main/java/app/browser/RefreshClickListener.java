@@ -12,5 +12,6 @@ public class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        fragment.webView.reload();
     }
 }

@@ -13,6 +13,8 @@ public class WebViewTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        // The web view still gets every event, so it scrolls and follows links itself.
+        fragment.gestureDetector.onTouchEvent(event);
         return false;
     }
 }

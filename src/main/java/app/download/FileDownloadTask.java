@@ -17,6 +17,19 @@ public class FileDownloadTask extends DownloadTask<FileDownloadTask.Listener> {
         this.path = path;
     }
 
+    /**
+     * DownloadTask does not check for a failed connection (it then meets a null stream), so any
+     * such failure ends here as error code -1 and reaches onDownloadError.
+     */
+    @Override
+    public Integer doInBackground(Object... params) {
+        try {
+            return super.doInBackground(params);
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
     public interface Listener {
         void onDownloadComplete(String url, String path);
 

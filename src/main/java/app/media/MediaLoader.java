@@ -347,7 +347,7 @@ public class MediaLoader {
                             String thumbnail = path;
                             String timestamp = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED));
                             String videoCount = DurationFormatter.getVideoCountText(context, title);
-                            if (!videoCount.contains("0 Videos")) {
+                            if (!videoCount.equals("0 Videos")) {
                                 bucketList.add(DurationFormatter.createItemMap(title, thumbnail, timestamp, videoCount, null, null, null, null));
                             }
                         }

@@ -1,12 +1,18 @@
 package app.video.core.fragment;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.SearchView;
 
-import com.videodownloader.app.base.BaseFragment;
+import app.media.MediaLoader;
+
 import com.zenlavex.stubevideodownloader.R;
 
-public class AllVideoFragment extends BaseFragment {
+/**
+ * Every video, in MediaLoader's sortKey and sortOrder. The search narrows the list to the paths
+ * that hold its text.
+ */
+public class AllVideoFragment extends ContentFragment {
 
     public static final String TITLE = "All Videos";
 
@@ -20,5 +26,43 @@ public class AllVideoFragment extends BaseFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
+        searchView = findView(R.id.search_video);
+        searchView.setOnSearchClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                searchOpened = true;
+            }
+        });
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
+            @Override
+            public boolean onClose() {
+                searchOpened = false;
+                return false;
+            }
+        });
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                searchView.clearFocus();
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                adapter.setFilter(newText);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public void listen() {
+        MediaLoader.allVideoHandler = adapter.handlerFor(MediaLoader.allVideoList);
+    }
+
+    @Override
+    public void load() {
+        MediaLoader.loadAllVideos(requireContext());
     }
 }

@@ -117,7 +117,7 @@ public class TrendItem_snptub extends TableObject_snptub {
         fileTime = source.readLong();
         fileSize = source.readLong();
         // the thumbnail is not carried in the parcel
-        source.readByteArray(null);
+        source.createByteArray();
         thumbnailUrl = source.readString();
         reported = (source.readInt() == 1);
         confirmed = (source.readInt() == 1);
