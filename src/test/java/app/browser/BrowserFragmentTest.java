@@ -49,7 +49,11 @@ public class BrowserFragmentTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = (path.contains("dailymotion") ? "{\"qualities\":{\"auto\":[{\"type\":\"application/x-mpegURL\",\"url\":\"a.m3u8\"}],"
+            String v = base.replace("/", "\\/");
+            byte[] body = (path.endsWith("status") ? "{\"quality_options\":[{\"quality\":\"720\",\"source\":\"" + base + "/t.mp4\"}]}"
+                    : path.endsWith("config") ? "{\"request\":{\"files\":{\"progressive\":[{\"url\":\"" + v + "\\/v.mp4\",\"quality\":\"720p\"}]}}}"
+                    : path.endsWith("page") ? "<script>{\"progressive\":[{\"url\":\"" + v + "\\/m.mp4\"}]}</script>"
+                    : path.contains("dailymotion") ? "{\"qualities\":{\"auto\":[{\"type\":\"application/x-mpegURL\",\"url\":\"a.m3u8\"}],"
                     + "\"380\":[{\"type\":\"video\\/mp4\",\"url\":\"" + base.replace("/", "\\/") + "\\/dm.mp4\"}]}}" : "x").getBytes();
             exchange.getResponseHeaders().add("Content-Type", path.contains(".m") ? "video/mp4" : "text/html");
             exchange.sendResponseHeaders(200, body.length);
@@ -113,6 +117,19 @@ public class BrowserFragmentTest {
 
         BrowserFragment.PageClient page = (BrowserFragment.PageClient) client;
         assertEquals("", page.new DailymotionLoadListener(page).findVideoUrl("{\"qualities\":{\"auto\":[{\"type\":\"application/x-mpegURL\",\"url\":\"a\"}]}}"));
+    }
+
+    @Test
+    public void twitchVimeoAndMasterJsonPagesGiveTheirVideos() throws Exception {
+        for (String video : new String[]{"/t.mp4", "/v.mp4", "/m.mp4"}) {
+            frame(base + video);
+        }
+        web.loadUrl(base + "/vimeo.com/page");
+        client.onLoadResource(web, base + "/clips.twitch.tv/x/view");
+        client.onLoadResource(web, base + "/player.vimeo.com/video/1/config");
+        client.onLoadResource(web, base + "/akamaized.net/master.json");
+        waitFor(() -> act.readyItems.size() == 3);
+        assertEquals(3, act.readyItems.size());
     }
 
     @Test
