@@ -21,22 +21,18 @@ public class ApiRequest {
     public static final int POST = 1;
 
     public Handler handler;
-    public Handler progressHandler;
     public Message message;
     public int method;
     public String url;
     public Map<String, String> params;
-    public boolean showProgress;
 
     public ApiRequest(Handler handler, Handler progressHandler, Message message, int method, String url,
                       Map<String, String> params, boolean showProgress) {
         this.handler = handler;
-        this.progressHandler = progressHandler;
         this.message = message;
         this.method = method;
         this.url = url;
         this.params = params;
-        this.showProgress = showProgress;
     }
 
     public void send() {
