@@ -55,16 +55,25 @@ public final class DurationFormatter {
     }
 
     /**
-     * Returns "N Videos", N being the number of videos whose bucket_display_name equals bucket.
+     * Returns "N Videos", N being the number of videos whose bucket_display_name equals bucket,
+     * counted as the folder lists them: larger than 15,360 bytes and still on disk.
      */
     public static String getVideoCountText(Context context, String bucket) {
         int count = 0;
         Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Video.Media.DATA},
+                new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE},
                 MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?", new String[]{bucket}, null);
         if (cursor != null) {
             try {
-                count = cursor.getCount();
+                while (cursor.moveToNext()) {
+                    String path = cursor.getString(0);
+                    try {
+                        if (path != null && Long.parseLong(cursor.getString(1)) > 15 * 1024 && new File(path).exists()) {
+                            count++;
+                        }
+                    } catch (NumberFormatException ignored) {
+                    }
+                }
             } finally {
                 cursor.close();
             }

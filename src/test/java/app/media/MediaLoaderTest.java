@@ -72,7 +72,7 @@ public class MediaLoaderTest {
                 MediaProviderStub.video(file.getPath(), bucket, time, size));
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
@@ -106,6 +106,7 @@ public class MediaLoaderTest {
         List<String> titles = values(act.folderFragment.adapter.items, "title");
         List<String> counts = values(act.folderFragment.adapter.items, "count");
         assertEquals("10 Videos", counts.get(titles.indexOf("Camera")));
+        assertEquals("1 Videos", counts.get(titles.indexOf("Movies")));
         assertEquals("2 Videos", counts.get(titles.indexOf(APP)));
 
         tap(act.folderFragment, titles.indexOf("Movies"));

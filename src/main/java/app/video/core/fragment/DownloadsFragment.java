@@ -78,6 +78,8 @@ public class DownloadsFragment extends BaseFragment implements BrowserFragment.V
         String url = text.trim();
         if (url.isEmpty()) return;
         if (!url.contains("://")) url = "http://" + url;
+        if (listener != null) listener.clearReadyDownloads();
+        setHasReadyItems(false);
         urlEdit.setText(url);
         showBrowser(true);
         browser.pendingClear = true;

@@ -16,7 +16,8 @@ import common.player.audio.control.PlaybackSettings;
 /**
  * The stored settings that the app reads: cellular data for downloads, the badge's count (new
  * downloads or all), the shortest video length to offer in 15 s steps (0 = off), keeping the
- * browser's data, and the player's equalizer.
+ * browser's data, and the player's equalizer and volume boost (0 = off, the service applies it to
+ * one track).
  */
 public class SettingsFragment extends BaseFragment {
 
@@ -25,6 +26,7 @@ public class SettingsFragment extends BaseFragment {
     public SharedPreferences prefs;
     public PlaybackSettings playbackSettings;
     public TextView timeFilterText;
+    public TextView boostText;
 
     @Override
     public int getLayoutId() {
@@ -44,6 +46,25 @@ public class SettingsFragment extends BaseFragment {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 playbackSettings.setEqualizerEnabled(checked);
+            }
+        });
+        boostText = findView(R.id.text_boost);
+        SeekBar boost = findView(R.id.seek_boost);
+        boost.setProgress(Math.max(0, playbackSettings.getBoostLevel()));
+        showBoost(boost.getProgress());
+        boost.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                playbackSettings.setBoostLevel(progress);
+                showBoost(progress);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
         timeFilterText = findView(R.id.text_time_filter);
@@ -76,6 +97,10 @@ public class SettingsFragment extends BaseFragment {
                 prefs.edit().putBoolean(key, checked).apply();
             }
         });
+    }
+
+    public void showBoost(int level) {
+        boostText.setText(level == 0 ? getString(R.string.set_boost_off) : getString(R.string.set_boost_level, level));
     }
 
     public void showTimeFilter(int steps) {

@@ -26,13 +26,16 @@ import com.zenlavex.stubevideodownloader.act.BaseApplication_act;
 import com.zenlavex.stubevideodownloader.act.VideoPlayAct;
 import com.zenlavex.stubevideodownloader.app_data.DownItem_snptub;
 
+import common.player.audio.library.PlaylistNavigator;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Tab 3: the running downloads with their progress, and the videos in the download folder.
+ * Tab 3: the running, paused and failed downloads with their progress, and the videos in the
+ * download folder. A tap on a stopped download starts it again.
  */
 public class VideoDownloadFragment extends BaseFragment implements DownloadManager.Listener {
 
@@ -79,6 +82,10 @@ public class VideoDownloadFragment extends BaseFragment implements DownloadManag
             }
         });
         DownloadManager manager = BaseApplication_act.instance.downloadManager;
+        for (DownItem_snptub item : DownloadStore.db().queryDownloads("status = ? or status = ?", new String[]{
+                String.valueOf(DownItem_snptub.STATUS_PAUSED), String.valueOf(DownItem_snptub.STATUS_FAILED)})) {
+            runningItems.put(item.id, item);
+        }
         for (DownloadManager.Job job : manager.jobs.values()) {
             runningItems.put(job.item.id, job.item);
         }
@@ -136,6 +143,11 @@ public class VideoDownloadFragment extends BaseFragment implements DownloadManag
     }
 
     public void playVideo(int position) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (HashMap<String, String> video : videos) {
+            paths.add(video.get("path"));
+        }
+        PlaylistNavigator.setPlaylist(requireContext(), paths);
         Intent intent = new Intent(getActivity(), VideoPlayAct.class);
         intent.putExtra("AudioPath", videos.get(position).get("path"));
         intent.putExtra("position", position);
@@ -147,9 +159,15 @@ public class VideoDownloadFragment extends BaseFragment implements DownloadManag
 
     public void showRunning() {
         runningLayout.removeAllViews();
-        for (DownItem_snptub item : runningItems.values()) {
+        for (final DownItem_snptub item : runningItems.values()) {
             View row = LayoutInflater.from(getContext()).inflate(R.layout.item_running_download, runningLayout, false);
             row.setTag(item.id);
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    BaseApplication_act.instance.downloadManager.start(item.id);
+                }
+            });
             ((TextView) row.findViewById(R.id.text_file_name)).setText(item.fileName);
             runningLayout.addView(row);
             showProgress(item, item.currentBytes, item.fileSize);
@@ -185,7 +203,7 @@ public class VideoDownloadFragment extends BaseFragment implements DownloadManag
 
     @Override
     public void onDownloadStateChanged(DownItem_snptub item, int status) {
-        if (status != DownItem_snptub.STATUS_RUNNING && runningItems.remove(item.id) != null) {
+        if (status == DownItem_snptub.STATUS_COMPLETED && runningItems.remove(item.id) != null) {
             showRunning();
         }
     }

@@ -83,14 +83,34 @@ public class DownloadsFragmentTest {
         act.settings.prefs.edit().putInt("set_use_time_filtering", 2).commit();
         String[] urls = {"http://127.0.0.1:1/a.mp4", "http://127.0.0.1:1/a.mp4", "http://127.0.0.1:1/youtube/b.mp4", "http://127.0.0.1:1/c.mp4"};
         for (String url : urls) {
-            ShadowMediaMetadataRetriever.addFrame(url, 2, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
-            ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_DURATION, url.contains("c.") ? "29000" : "30000");
-            tab.onVideoFound("http://example.com", url);
+            offer(url, url.contains("c.") ? "29000" : "30000");
         }
         tab.onVideoFound("http://example.com", "");
         ShadowLooper.idleMainLooper();
         assertEquals(1, act.readyItems.size());
         assertEquals(urls[0], act.readyItems.get(0).url);
+    }
+
+    private void offer(String url, String duration) {
+        ShadowMediaMetadataRetriever.addFrame(url, 2, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
+        tab.onVideoFound("http://example.com", url);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aNewAddressEmptiesTheReadyListAndItsVideosAreOfferedAgain() {
+        start(null);
+        offer("http://127.0.0.1:1/a.mp4", "30000");
+        offer("http://127.0.0.1:1/b.mp4", "30000");
+        assertEquals(View.VISIBLE, tab.readyBadge.getVisibility());
+
+        tab.urlEdit.setText("example.com/next");
+        tab.urlEdit.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals(0, act.readyItems.size());
+        assertEquals(View.GONE, tab.readyBadge.getVisibility());
+        offer("http://127.0.0.1:1/a.mp4", "30000");
+        assertEquals(1, act.readyItems.size());
     }
 
     @Test

@@ -65,6 +65,7 @@ import java.util.function.BooleanSupplier;
 public class MainActDownloadTest {
 
     static final byte[] BODY = new byte[600000];
+    static final int CUT = 540000;
     final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     final CountDownLatch release = new CountDownLatch(1);
     HttpServer server;
@@ -92,7 +93,10 @@ public class MainActDownloadTest {
         server.stop(0);
     }
 
-    /** Serves BODY with Range support; "/missing*" is 404; "/slow*" claims twice the length and holds on. */
+    /**
+     * Serves BODY with Range support; "/missing*" is 404; "/slow*" claims twice the length and holds on;
+     * "/cut*" sends BODY up to CUT and holds on unless asked for a range after its start.
+     */
     void serve(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath();
@@ -103,10 +107,11 @@ public class MainActDownloadTest {
             } else {
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
                 int extra = path.startsWith("/slow") ? BODY.length : 0;
+                boolean cut = path.startsWith("/cut") && from == 0;
                 ex.sendResponseHeaders(from > 0 ? 206 : 200, BODY.length + extra - from);
-                ex.getResponseBody().write(BODY, from, BODY.length - from);
+                ex.getResponseBody().write(BODY, from, (cut ? CUT : BODY.length) - from);
                 ex.getResponseBody().flush();
-                if (path.startsWith("/slow")) {
+                if (extra > 0 || cut) {
                     release.await();
                 }
             }
@@ -217,13 +222,32 @@ public class MainActDownloadTest {
         act.settings.prefs.edit().putBoolean("use_cellular_data", false).commit();
         network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true));
         assertPaused(R.string.msg_dlg_check_wifi_only);
-        assertNull(act.videoDownloadFragment.runningLayout.findViewWithTag("slow.mp4"));
         DialogUtils.findDialog(act.getSupportFragmentManager(), MessageDialog.TAG).dismiss();
 
         act.downloadManager.start("slow.mp4");
         assertEquals(STATUS_RUNNING, status("slow.mp4"));
         network(null);
         assertPaused(R.string.msg_dlg_check_network);
+    }
+
+    @Test
+    public void aDownloadPausedByANetworkLossResumesFromTab3WithARangeRequest() throws Exception {
+        act.downloadLayout.performClick();
+        DownItem_snptub item = ready("cut.mp4");
+        act.downloadReadyButton.performClick();
+        await(() -> new File(item.tempPath).length() == CUT);
+        network(null);
+        assertEquals(STATUS_PAUSED, status("cut.mp4"));
+
+        View row = act.videoDownloadFragment.runningLayout.findViewWithTag("cut.mp4");
+        // the progress reported last, at 513,024 bytes
+        assertEquals(85, ((ProgressBar) row.findViewById(R.id.progress_download)).getProgress());
+        row.performClick();
+        assertEquals(STATUS_RUNNING, status("cut.mp4"));
+        await(() -> status("cut.mp4") == STATUS_COMPLETED);
+        assertEquals(Arrays.asList("/cut.mp4 bytes=0-", "/cut.mp4 bytes=" + CUT + "-"), requests);
+        assertArrayEquals(BODY, Files.readAllBytes(new File(StoragePaths.getDownloadDir(act) + "cut.mp4").toPath()));
+        assertNull(act.videoDownloadFragment.runningLayout.findViewWithTag("cut.mp4"));
     }
 
     void network(NetworkInfo info) {

@@ -2,6 +2,7 @@ package com.zenlavex.stubevideodownloader.app_service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,22 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.provider.MediaStore;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
+import app.media.MediaLoader;
+import app.media.MediaLoaderTest;
+import app.media.stub.MediaProviderStub;
+import app.video.core.util.StoragePaths;
+
+import com.zenlavex.stubevideodownloader.R;
+import com.zenlavex.stubevideodownloader.act.MainAct;
 import com.zenlavex.stubevideodownloader.act.VideoPlayAct;
+import com.zenlavex.stubevideodownloader.app_data.DataStore_snptub;
 
+import common.player.audio.control.EqualizerHelper;
 import common.player.audio.control.PlaybackSettings;
 import common.player.audio.library.PlaylistNavigator;
 
@@ -30,6 +44,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,16 +67,20 @@ public class NotificationServiceTest {
 
     @Before
     public void setUp() {
+        DataStore_snptub.instance = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         PlaylistNavigator.setPlaylist(app, Arrays.asList("/v/a.mp4", "/v/b.mp4", "/v/c.mp4"));
     }
 
-    /** Plays through VideoPlayAct, leaves it, and starts the service with what the player sent. */
     Intent handOver(String path, int offset, int position) {
-        Intent player = new Intent(app, VideoPlayAct.class).putExtra("AudioPath", path).putExtra("duration", offset)
-                .putExtra("position", position).putExtra("count", 3).putExtra("isFromOtherApp", false);
+        return handOver(new Intent(app, VideoPlayAct.class).putExtra("AudioPath", path).putExtra("duration", offset)
+                .putExtra("position", position).putExtra("count", 3).putExtra("isFromOtherApp", false));
+    }
+
+    /** Plays through VideoPlayAct, leaves it, and starts the service with what the player sent. */
+    Intent handOver(Intent player) {
         ActivityController<VideoPlayAct> act = Robolectric.buildActivity(VideoPlayAct.class, player).setup();
-        assertEquals(path, shadowOf(act.get().videoView).getVideoPath());
+        assertEquals(player.getStringExtra("AudioPath"), shadowOf(act.get().videoView).getVideoPath());
         act.userLeaving();
         assertTrue(act.get().isFinishing());
         Intent started = shadowOf(app).getNextStartedService();
@@ -117,6 +137,42 @@ public class NotificationServiceTest {
         assertTrue(service.mediaPlayer.isPlaying());
         send("action.jumpBackward");
         assertEquals("/v/b.mp4", service.mediaPath);
+    }
+
+    @Test
+    public void nextAfterPlayingFromTab3PlaysTheNextDownloadedVideo() throws Exception {
+        Robolectric.setupContentProvider(MediaProviderStub.class, "media");
+        shadowOf(app).grantPermissions(MainAct.storagePermissions);
+        String[] paths = {StoragePaths.getDownloadDir(app) + "new.mp4", StoragePaths.getDownloadDir(app) + "old.mp4"};
+        for (int i = 0; i < 2; i++) {
+            new File(paths[i]).getParentFile().mkdirs();
+            Files.write(new File(paths[i]).toPath(), new byte[16000]);
+            app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    MediaProviderStub.video(paths[i], MediaLoader.appFolderName, 2 - i, 16000));
+        }
+        MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
+        act.downloadLayout.performClick();
+        ListView list = act.videoDownloadFragment.videoList;
+        MediaLoaderTest.await(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 0, 0);
+        handOver(shadowOf(act).getNextStartedActivity());
+        send("action.jumpForward");
+        assertEquals(paths[1], service.mediaPath);
+    }
+
+    @Test
+    public void aBoostSetOnTheSettingsTabIsAppliedToTheNextTrackOnly() {
+        MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
+        act.settingLayout.performClick();
+        ((SeekBar) act.settingsFragment.findView(R.id.seek_boost)).setProgress(3);
+        assertEquals("Volume boost for the next track: 3", ((TextView) act.settingsFragment.findView(R.id.text_boost)).getText().toString());
+
+        handOver("/v/a.mp4", 0, 0);
+        assertEquals(600, EqualizerHelper.loudnessEnhancer.getTargetGain(), 0);
+        send("action.jumpForward");
+        assertNull(EqualizerHelper.loudnessEnhancer);
+        handOver("/v/a.mp4", 0, 0);
+        assertNull(EqualizerHelper.loudnessEnhancer);
     }
 
     @Test
