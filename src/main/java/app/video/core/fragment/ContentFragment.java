@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -88,18 +89,26 @@ public class ContentFragment extends BaseFragment {
     }
 
     public void play(int position) {
+        play(this, adapter.items, position);
+    }
+
+    /**
+     * Stores the paths of items as the playlist and plays the one at position. Tab 3 plays its
+     * list this way too.
+     */
+    public static void play(Fragment fragment, List<HashMap<String, String>> items, int position) {
         ArrayList<String> paths = new ArrayList<>();
-        for (HashMap<String, String> item : adapter.items) {
+        for (HashMap<String, String> item : items) {
             paths.add(item.get("path"));
         }
-        PlaylistNavigator.setPlaylist(requireContext(), paths);
-        Intent intent = new Intent(requireContext(), VideoPlayAct.class);
+        PlaylistNavigator.setPlaylist(fragment.requireContext(), paths);
+        Intent intent = new Intent(fragment.requireContext(), VideoPlayAct.class);
         intent.putExtra("AudioPath", paths.get(position));
         intent.putExtra("position", position);
         intent.putExtra("count", paths.size());
         intent.putExtra("isFromOtherApp", false);
         intent.putExtra("duration", 0);
-        startActivity(intent);
+        fragment.startActivity(intent);
     }
 
     /**

@@ -1,7 +1,6 @@
 package app.video.core.fragment;
 
 import android.content.ContentValues;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,10 +22,7 @@ import app.video.core.service.DownloadManager;
 import com.videodownloader.app.base.BaseFragment;
 import com.zenlavex.stubevideodownloader.R;
 import com.zenlavex.stubevideodownloader.act.BaseApplication_act;
-import com.zenlavex.stubevideodownloader.act.VideoPlayAct;
 import com.zenlavex.stubevideodownloader.app_data.DownItem_snptub;
-
-import common.player.audio.library.PlaylistNavigator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,18 +139,7 @@ public class VideoDownloadFragment extends BaseFragment implements DownloadManag
     }
 
     public void playVideo(int position) {
-        ArrayList<String> paths = new ArrayList<>();
-        for (HashMap<String, String> video : videos) {
-            paths.add(video.get("path"));
-        }
-        PlaylistNavigator.setPlaylist(requireContext(), paths);
-        Intent intent = new Intent(getActivity(), VideoPlayAct.class);
-        intent.putExtra("AudioPath", videos.get(position).get("path"));
-        intent.putExtra("position", position);
-        intent.putExtra("count", videos.size());
-        intent.putExtra("isFromOtherApp", false);
-        intent.putExtra("duration", 0);
-        startActivity(intent);
+        ContentFragment.play(this, videos, position);
     }
 
     public void showRunning() {
