@@ -18,8 +18,8 @@ public class FileDownloadTask extends DownloadTask<FileDownloadTask.Listener> {
     }
 
     /**
-     * DownloadTask does not check for a failed connection (it then meets a null stream), so any
-     * such failure ends here as error code -1 and reaches onDownloadError.
+     * DownloadTask throws on a failed connection, read or write, so any such failure ends here as
+     * error code -1 and reaches onDownloadError.
      */
     @Override
     public Integer doInBackground(Object... params) {

@@ -1,5 +1,6 @@
 package app.media;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import app.download.FileDownloadTask;
@@ -25,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * Downloads one URL to a path given in the params. Data goes to a sibling "<path>.download" file,
  * which is renamed to the path only after the stream ends, so the final path never holds a
  * half-written file. doInBackground returns 0 when the stream ended and 1 when cancelled between
- * chunks.
+ * chunks, and throws when the stream cannot be opened, read or written.
  */
 public abstract class DownloadTask<T> extends AsyncTask<Object, Long, Integer> {
 
@@ -149,9 +150,10 @@ public abstract class DownloadTask<T> extends AsyncTask<Object, Long, Integer> {
             sizeTotal = urlConnection.getContentLength();
 
             try {
-                inputStream = new BufferedInputStream(url.openStream());
+                inputStream = new BufferedInputStream(urlConnection.getInputStream());
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
 
             // With no range request, the bytes already on disk are passed over in the stream
@@ -169,9 +171,17 @@ public abstract class DownloadTask<T> extends AsyncTask<Object, Long, Integer> {
                     sizeData = inputStream.read(lArray);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    sizeData = 0;
+                    throw new RuntimeException(e);
                 }
                 if (sizeData != -1) {
+                    if (isCancelled()) {
+                        try {
+                            inputStream.close();
+                            randomAccessFile.close();
+                        } catch (IOException ignored) {
+                        }
+                        return 1;
+                    }
 
                     downloadedSize += sizeData;
                     publishProgress(downloadedSize, sizeTotal);
@@ -179,6 +189,7 @@ public abstract class DownloadTask<T> extends AsyncTask<Object, Long, Integer> {
                         randomAccessFile.write(lArray, 0, sizeData);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 } else {
 
@@ -281,7 +292,9 @@ public abstract class DownloadTask<T> extends AsyncTask<Object, Long, Integer> {
                     httpURLConnection.setConnectTimeout(progressTimeout);
                     httpURLConnection.setReadTimeout(progressTimeout);
                     httpURLConnection.setRequestProperty("Range", "bytes=" + downloadedSize + "-");
-                    if (accessToken != null) {
+                    URL target = httpURLConnection.getURL();
+                    if (accessToken != null && target.getHost().equals(Uri.parse(videoUrl).getHost())
+                            && "https".equals(target.getProtocol())) {
                         httpURLConnection.setRequestProperty("ACCESS_TOKEN", accessToken);
                     }
                 }
@@ -295,8 +308,15 @@ public abstract class DownloadTask<T> extends AsyncTask<Object, Long, Integer> {
             InputStream inputStream = null;
             try {
                 inputStream = httpURLConnection.getInputStream();
+                // A server that ignores the range sends the whole body with 200, which replaces the
+                // saved bytes.
+                if (downloadedSize > 0 && httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    randomAccessFile.setLength(0);
+                    downloadedSize = 0;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
             // The server length covers only the requested remainder, so the saved bytes are added
             // back: 3,000,000 saved plus 7,000,000 sent gives 10,000,000.
@@ -309,19 +329,25 @@ public abstract class DownloadTask<T> extends AsyncTask<Object, Long, Integer> {
                     sizeData = inputStream.read(lArray);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    sizeData = 0;
+                    throw new RuntimeException(e);
                 }
 
                 if (sizeData != -1) {
                     // Checked per chunk before writing. On cancel the .download file stays in
                     // place, so a later run with resume set continues from its length.
                     if (isCancelled()) {
+                        try {
+                            inputStream.close();
+                            randomAccessFile.close();
+                        } catch (IOException ignored) {
+                        }
                         return 1;
                     } else {
                         try {
                             randomAccessFile.write(lArray, 0, sizeData);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw new RuntimeException(e);
                         }
                         downloadedSize += sizeData;
                         publishProgress(downloadedSize, sizeTotal);

@@ -170,7 +170,7 @@ public class MediaLoader {
                     String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                     String timestamp = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED));
                     String size = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-                    File file = new File(path);
+                    File file = new File(path == null ? "" : path);
                     String name = file.getName();
 
                     if ((size != null) && (path != null) && (timestamp != null)) {
@@ -254,7 +254,7 @@ public class MediaLoader {
                     String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                     String timestamp = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
                     String size = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
-                    File file = new File(path);
+                    File file = new File(path == null ? "" : path);
                     String name = file.getName();
 
                     if ((size != null) && (path != null) && (timestamp != null)) {
@@ -424,7 +424,7 @@ public class MediaLoader {
                     String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                     String timestamp = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED));
                     String size = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-                    File file = new File(path);
+                    File file = new File(path == null ? "" : path);
                     String name = file.getName();
 
                     if ((size != null) && (path != null) && (timestamp != null)) {
@@ -505,7 +505,7 @@ public class MediaLoader {
                     String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                     String timestamp = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED));
                     String size = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-                    File file = new File(path);
+                    File file = new File(path == null ? "" : path);
                     String name = file.getName();
 
                     if ((size != null) && (path != null) && (timestamp != null)) {

@@ -48,7 +48,7 @@ public class MediaLoaderTest {
     @Before
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(MediaProviderStub.class, "media");
-        // Camera holds 10 videos; Movies one video, one of 15,360 bytes and one missing file.
+        // Camera holds 10 videos; Movies one video, one of 15,360 bytes, one missing file and a row with no path.
         for (int i = 0; i < 10; i++) {
             video("Camera", "c" + i + ".mp4", 100 + i, 16000, true);
         }
@@ -57,6 +57,9 @@ public class MediaLoaderTest {
         video("Movies", "gone.mp4", 70, 20000, false);
         video(APP, "a1.mp4", 200, 16000, true);
         video(APP, "a2.mp4", 300, 16000, true);
+        // a row with no path
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                MediaProviderStub.video(null, "Movies", 80, 20000));
     }
 
     void video(String bucket, String name, long time, int size, boolean onDisk) throws Exception {

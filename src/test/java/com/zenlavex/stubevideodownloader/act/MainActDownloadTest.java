@@ -95,7 +95,8 @@ public class MainActDownloadTest {
 
     /**
      * Serves BODY with Range support; "/missing*" is 404; "/slow*" claims twice the length and holds on;
-     * "/cut*" sends BODY up to CUT and holds on unless asked for a range after its start.
+     * "/cut*" sends BODY up to CUT and holds on unless asked for a range after its start; "/drop*" does
+     * the same with no length, so closing the server breaks its stream; "/full*" ignores the range.
      */
     void serve(HttpExchange ex) {
         try {
@@ -105,10 +106,10 @@ public class MainActDownloadTest {
             if (path.startsWith("/missing")) {
                 ex.sendResponseHeaders(404, -1);
             } else {
-                int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+                int from = range == null || path.startsWith("/full") ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
                 int extra = path.startsWith("/slow") ? BODY.length : 0;
-                boolean cut = path.startsWith("/cut") && from == 0;
-                ex.sendResponseHeaders(from > 0 ? 206 : 200, BODY.length + extra - from);
+                boolean cut = (path.startsWith("/cut") || path.startsWith("/drop")) && from == 0;
+                ex.sendResponseHeaders(from > 0 ? 206 : 200, path.startsWith("/drop") ? 0 : BODY.length + extra - from);
                 ex.getResponseBody().write(BODY, from, (cut ? CUT : BODY.length) - from);
                 ex.getResponseBody().flush();
                 if (extra > 0 || cut) {
@@ -183,6 +184,13 @@ public class MainActDownloadTest {
         await(() -> status("b.mp4") == STATUS_COMPLETED);
         assertEquals(Arrays.asList("/b.mp4 bytes=1000-"), requests);
         assertArrayEquals(BODY, Files.readAllBytes(new File(StoragePaths.getDownloadDir(act) + "b.mp4").toPath()));
+
+        // a server that ignores the range sends the whole body, which replaces the saved bytes
+        DownItem_snptub full = ready("full.mp4");
+        Files.write(new File(full.tempPath).toPath(), Arrays.copyOf(BODY, 1000));
+        act.downloadReadyButton.performClick();
+        await(() -> status("full.mp4") == STATUS_COMPLETED);
+        assertArrayEquals(BODY, Files.readAllBytes(new File(StoragePaths.getDownloadDir(act) + "full.mp4").toPath()));
     }
 
     @Test
@@ -191,6 +199,15 @@ public class MainActDownloadTest {
         act.downloadReadyButton.performClick();
         await(() -> status("missing.mp4") == STATUS_FAILED);
         assertEquals("-1", act.settings.getErrorCode());
+
+        // a stream that breaks off fails and keeps its bytes for a resume
+        DownItem_snptub drop = ready("drop.mp4");
+        act.downloadReadyButton.performClick();
+        await(() -> new File(drop.tempPath).length() == CUT);
+        server.stop(0);
+        await(() -> status("drop.mp4") == STATUS_FAILED);
+        assertEquals(CUT, new File(drop.tempPath).length());
+        assertFalse(new File(StoragePaths.getDownloadDir(act) + "drop.mp4").exists());
 
         ApiLogServer log = ApiLogServer.startAsProxy();
         try {
