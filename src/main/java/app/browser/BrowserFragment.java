@@ -108,7 +108,7 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         expandLayout = findView(R.id.layout_expend_url);
@@ -371,6 +371,7 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
                             URL url1 = new URL(url);
                             URLConnection connection = url1.openConnection();
                             String contentType = connection.getHeaderField("Content-Type");
+                            if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();
                             if (url.contains("dailymotion") || url.contains("teads.tv") || url.contains("edgecast") || url.matches("(?i).*youtube.*"))
                                 return;
 
@@ -550,7 +551,7 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
 
             public void onPostExecute(DownItem_snptub item) {
                 super.onPostExecute(item);
-                if (listener != null) {
+                if (listener != null && !TextUtils.isEmpty(item.downloadUrl)) {
                     listener.onVideoFound(currentUrl, item.downloadUrl);
                 }
 
@@ -594,7 +595,7 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
 
             public void onPostExecute(DownItem_snptub item) {
                 super.onPostExecute(item);
-                if (listener != null) {
+                if (listener != null && !TextUtils.isEmpty(item.downloadUrl)) {
                     listener.onVideoFound(currentUrl, item.downloadUrl);
                 }
 
@@ -697,6 +698,7 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
                             try {
                                 URLConnection urlConnection = u.openConnection();
                                 String type = urlConnection.getHeaderField("Content-Type");
+                                if (urlConnection instanceof HttpURLConnection) ((HttpURLConnection) urlConnection).disconnect();
                                 if (url.matches("(?i).*youtube.*")) return;
                                 if (type.matches("video.*")) {
                                     if (listener == null) return;
@@ -704,7 +706,12 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
                                     item.downloadUrl = url;
                                     listener.onVideoFound(currentUrl, url);
                                 } else {
-                                    view.loadUrl(url);
+                                    view.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            view.loadUrl(url);
+                                        }
+                                    });
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -743,7 +750,7 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
 
             public void onPostExecute(DownItem_snptub item) {
                 super.onPostExecute(item);
-                if (listener != null) {
+                if (listener != null && !TextUtils.isEmpty(item.downloadUrl)) {
                     listener.onVideoFound(currentUrl, item.downloadUrl);
                 }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -27,15 +28,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BrowserFragmentTest.DeviceWebView.class)
 public class BrowserFragmentTest {
+
+    /**
+     * Like a device's WebView, refuses loads off the main thread and records the debugging switch.
+     */
+    @Implements(WebView.class)
+    public static class DeviceWebView extends ShadowWebView {
+        static boolean debugging;
+
+        @Implementation
+        protected void loadUrl(String url) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new IllegalStateException("WebView called off the main thread");
+            }
+            super.loadUrl(url);
+        }
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
 
     private static HttpServer server;
     private static String base;
@@ -160,6 +187,16 @@ public class BrowserFragmentTest {
         FavoriteItem_snptub site = browser.dataStore.findFavorite(address);
         assertEquals(2, site.visitCount);
         assertEquals("127.0.0.1", site.title);
+    }
+
+    @Test
+    public void aTappedLinkThatIsNoVideoLoadsInThePageOfAReleaseBuildWithDebuggingOff() throws Exception {
+        assertFalse(DeviceWebView.debugging);
+        String link = base + "/watch.avi";
+        assertTrue(client.shouldOverrideUrlLoading(web, link));
+        waitFor(() -> link.equals(shadowOf(web).getLastLoadedUrl()));
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        assertTrue(act.readyItems.isEmpty());
     }
 
     @Test
