@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
@@ -145,6 +146,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
     public Button doneButton;
     public TextView bottomDownCountText;
     public DownloadManager downloadManager;
+    public DownloadManager.Listener downloadListener;
     public LinearLayout editModeLayout;
     public String lastUrl = "";
     public ArrayList<String> processedUrls = new ArrayList<>();
@@ -361,7 +363,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
         setContentView(R.layout.act_main);
         DownloadManager manager = this.app.downloadManager;
         this.downloadManager = manager;
-        DownloadManager.Listener downloadListener = new DownloadManager.Listener() {
+        downloadListener = new DownloadManager.Listener() {
             @Override
             public void onDownloadStarted(DownItem_snptub pendingDownloadInfo) {
 
@@ -646,6 +648,10 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        this.downloadManager.listeners.remove(downloadListener);
+        if (this.helper.listener == this) {
+            this.helper.listener = null;
+        }
         // Cancel every queued download request.
         c.c.f.b_2 queue = c.c.f.b_2.a();
         for (Map.Entry<Integer, c.c.g.b_2> entry : queue.a.entrySet()) {
@@ -653,9 +659,9 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
             if (request != null) {
                 request.b = c.c.c_2.CANCELLED;
                 ((c.c.d.b_2) c.c.d.a_2.a().a).b.execute(new c.c.g.a_2(request));
-                String tempPath = z.a((String) null, (String) null);
-                ((c.c.d.b_2) c.c.d.a_2.a().a).a.execute(new c.c.h.a_2(0, tempPath));
-                queue.a.remove(Integer.valueOf(0));
+                String tempPath = z.a(request.dirPath, request.fileName);
+                ((c.c.d.b_2) c.c.d.a_2.a().a).a.execute(new c.c.h.a_2(entry.getKey(), tempPath));
+                queue.a.remove(entry.getKey());
             }
         }
     }
@@ -897,7 +903,9 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
             this.bottomDownCountText.setVisibility(downCount > 0 ? 0 : 8);
             // The background is picked at random from the first 16 entries of down_count_bg, so
             // that array needs at least 16 items.
-            this.bottomDownCountText.setBackgroundResource(getResources().obtainTypedArray(R.array.down_count_bg).getResourceId(new Random().nextInt(16), 0));
+            TypedArray backgrounds = getResources().obtainTypedArray(R.array.down_count_bg);
+            this.bottomDownCountText.setBackgroundResource(backgrounds.getResourceId(new Random().nextInt(16), 0));
+            backgrounds.recycle();
         }
     }
 
@@ -991,6 +999,10 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                 e.printStackTrace();
                 bm = null;
                 time = 0;
+                try {
+                    retriever.release();
+                } catch (Exception e2) {
+                }
             }
             // An item reaches the ready list only when a frame could be read here. Failure of
             // setDataSource or of the frame read leaves bm null and ends the request.
@@ -1196,6 +1208,10 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                 } catch (Exception e3) {
                     // If the retriever fails, the item is still returned so that at least the file
                     // size reaches the list.
+                    try {
+                        retriever.release();
+                    } catch (Exception e4) {
+                    }
                     return item;
                 } catch (Throwable th2) {
                     try {

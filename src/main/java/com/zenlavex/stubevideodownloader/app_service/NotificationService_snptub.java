@@ -171,6 +171,11 @@ public class NotificationService_snptub extends Service  implements AudioManager
                 playlist = new PlaylistNavigator(this);
 
                 mediaPlayer = MediaPlayer.create(this, Uri.fromFile(new File(mediaPath)));
+                // create() gives null for a file the player cannot open.
+                if (mediaPlayer == null) {
+                    shutdown();
+                    return START_NOT_STICKY;
+                }
                 int audioSessionId = mediaPlayer.getAudioSessionId();
 
                 if (playbackSettings.isEqualizerEnabled())
@@ -320,10 +325,9 @@ public class NotificationService_snptub extends Service  implements AudioManager
                 if (!myKM.inKeyguardRestrictedInputMode()) {
 
                     if (mediaPlayer != null) {
+                        // The video continues from where the sound is, playing or paused.
+                        duration = mediaPlayer.getCurrentPosition();
                         if (mediaPlayer.isPlaying()) {
-                            // The position is captured only while playing. If paused, the last
-                            // known offset is passed on.
-                            duration = mediaPlayer.getCurrentPosition();
                             mediaPlayer.stop();
                         }
 

@@ -1,6 +1,7 @@
 package com.zenlavex.stubevideodownloader.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,14 +13,19 @@ import android.view.KeyEvent;
 
 import androidx.core.content.ContextCompat;
 
+import b.t.z;
+
 import com.zenlavex.stubevideodownloader.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActTest {
@@ -76,5 +82,30 @@ public class MainActTest {
         assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         act.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
         assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void aRecreatedActivityCancelsQueuedRequestsAndLeavesNoListenerBehind() throws Exception {
+        ActivityController<MainAct> controller = Robolectric.buildActivity(MainAct.class).setup();
+        MainAct act = controller.get();
+        File dir = act.getCacheDir();
+        c.c.g.b_2[] requests = {new c.c.g.b_2(5, dir.getPath(), "a"), new c.c.g.b_2(7, dir.getPath(), "b")};
+        for (c.c.g.b_2 request : requests) {
+            new File(z.a(request.dirPath, request.fileName)).createNewFile();
+            c.c.f.b_2.a().a.put(request.id, request);
+        }
+        int listeners = act.downloadManager.listeners.size();
+        controller.recreate();
+
+        assertTrue(c.c.f.b_2.a().a.isEmpty());
+        for (c.c.g.b_2 request : requests) {
+            assertEquals(c.c.c_2.CANCELLED, request.b);
+            File temp = new File(z.a(request.dirPath, request.fileName));
+            for (int i = 0; i < 100 && temp.exists(); i++) {
+                Thread.sleep(10);
+            }
+            assertFalse(temp.exists());
+        }
+        assertEquals(listeners, act.downloadManager.listeners.size());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -43,10 +44,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NotificationServiceTest.PlayerShadow.class)
@@ -86,8 +90,6 @@ public class NotificationServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         controller = Robolectric.buildService(NotificationService_snptub.class, started).create().startCommand(0, 1);
         service = controller.get();
-        // On a device the prepared event of MediaPlayer.create() arrives after the listener is set.
-        shadowOf(service.mediaPlayer).invokePreparedListener();
         return started;
     }
 
@@ -176,8 +178,19 @@ public class NotificationServiceTest {
     }
 
     @Test
+    public void aFileThePlayerCannotOpenStopsTheService() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(new File("/v/bad.mp4"))), new IOException("unreadable"));
+        handOver("/v/bad.mp4", 0, 0);
+        assertNull(service.mediaPlayer);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void resumeReopensTheVideoWhereTheSoundWasAndCloseStops() {
-        handOver("/v/c.mp4", 7000, 2);
+        handOver("/v/c.mp4", 5000, 2);
+        // two seconds played, then paused
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        send("action.play");
         send("action.videoresume");
         Intent video = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoPlayAct.class.getName(), video.getComponent().getClassName());
