@@ -551,7 +551,7 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
 
             public void onPostExecute(DownItem_snptub item) {
                 super.onPostExecute(item);
-                if (listener != null && !TextUtils.isEmpty(item.downloadUrl)) {
+                if (listener != null) {
                     listener.onVideoFound(currentUrl, item.downloadUrl);
                 }
 
@@ -595,7 +595,7 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
 
             public void onPostExecute(DownItem_snptub item) {
                 super.onPostExecute(item);
-                if (listener != null && !TextUtils.isEmpty(item.downloadUrl)) {
+                if (listener != null) {
                     listener.onVideoFound(currentUrl, item.downloadUrl);
                 }
 
@@ -750,7 +750,7 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
 
             public void onPostExecute(DownItem_snptub item) {
                 super.onPostExecute(item);
-                if (listener != null && !TextUtils.isEmpty(item.downloadUrl)) {
+                if (listener != null) {
                     listener.onVideoFound(currentUrl, item.downloadUrl);
                 }
 
