@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import app.download.FileDownloadTask;
-import app.util.DurationFormatter;
+import app.util.MediaUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -85,16 +85,16 @@ public abstract class DownloadTask<T> extends AsyncTask<Object, Long, Integer> {
 
             File output = new File(animPath + ".download");
             if (output.getParentFile() != null) {
-                DurationFormatter.makeDirectories(output.getParentFile());
+                MediaUtils.makeDirectories(output.getParentFile());
             }
             // Without resume, any leftover partial file is removed so writing starts from byte 0.
             if (!resume) {
                 try {
-                    DurationFormatter.deleteFile(output);
+                    MediaUtils.deleteFile(output);
                 } catch (Exception e) {
                     if (!resume) {
                         try {
-                            DurationFormatter.deleteFile(output);
+                            MediaUtils.deleteFile(output);
                         } catch (Throwable t) {
                             t.printStackTrace();
                         }
@@ -217,15 +217,15 @@ public abstract class DownloadTask<T> extends AsyncTask<Object, Long, Integer> {
 
             File output = new File(animPath + ".download");
             if (output.getParentFile() != null) {
-                DurationFormatter.makeDirectories(output.getParentFile());
+                MediaUtils.makeDirectories(output.getParentFile());
             }
             if (!resume) {
                 try {
-                    DurationFormatter.deleteFile(output);
+                    MediaUtils.deleteFile(output);
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (!resume) {
-                        DurationFormatter.deleteFile(output);
+                        MediaUtils.deleteFile(output);
                     }
                     throw new RuntimeException(e);
                 }

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 
-import app.util.DurationFormatter;
+import app.util.MediaUtils;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -128,7 +128,7 @@ public class MediaLoader {
     public static void loadAppVideos(Context context) {
         // Without both storage permissions no task starts and no handler message is sent, so a
         // screen waiting for what = 1 or 2 gets neither.
-        if (DurationFormatter.hasPermissions(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (MediaUtils.hasPermissions(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             new AppVideoLoadTask(context).execute(new String[0]);
         }
     }
@@ -180,7 +180,7 @@ public class MediaLoader {
                             // gone from disk even though the MediaStore row remains.
                             if (Long.parseLong(size) > 15 * 1024) {
                                 if (file.exists()) {
-                                    appVideoList.add(DurationFormatter.createItemMap(null, path, timestamp, null, size, name, null, null));
+                                    appVideoList.add(MediaUtils.createItemMap(null, path, timestamp, null, size, name, null, null));
                                 }
                             }
                         } catch (Exception ignored) {
@@ -217,7 +217,7 @@ public class MediaLoader {
         }
     }
     public static void loadImages(Context context) {
-        if (DurationFormatter.hasPermissions(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (MediaUtils.hasPermissions(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             new ImageLoadTask(context).execute(new String[0]);
         }
     }
@@ -261,7 +261,7 @@ public class MediaLoader {
                         try {
                             if (Long.parseLong(size) > 15 * 1024) {
                                 if (file.exists()) {
-                                    imageList.add(DurationFormatter.createItemMap(null, path, timestamp, null, size, name, null, null));
+                                    imageList.add(MediaUtils.createItemMap(null, path, timestamp, null, size, name, null, null));
                                 }
                             }
                         } catch (Exception ignored) {
@@ -296,7 +296,7 @@ public class MediaLoader {
     }
 
     public static void loadBuckets(Context context) {
-        if (DurationFormatter.hasPermissions(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (MediaUtils.hasPermissions(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             new BucketListLoadTask(context).execute(new String[0]);
         }
     }
@@ -346,9 +346,9 @@ public class MediaLoader {
                             }
                             String thumbnail = path;
                             String timestamp = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED));
-                            String videoCount = DurationFormatter.getVideoCountText(context, title);
+                            String videoCount = MediaUtils.getVideoCountText(context, title);
                             if (!videoCount.equals("0 Videos")) {
-                                bucketList.add(DurationFormatter.createItemMap(title, thumbnail, timestamp, videoCount, null, null, null, null));
+                                bucketList.add(MediaUtils.createItemMap(title, thumbnail, timestamp, videoCount, null, null, null, null));
                             }
                         }
                     }
@@ -386,7 +386,7 @@ public class MediaLoader {
     }
 
     public static void loadBucketVideos(Context context) {
-        if (DurationFormatter.hasPermissions(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (MediaUtils.hasPermissions(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             new BucketVideoLoadTask(context).execute(new String[0]);
         }
     }
@@ -431,7 +431,7 @@ public class MediaLoader {
                         try {
                             if (Long.parseLong(size) > 15 * 1024) {
                                 if (file.exists()) {
-                                    bucketVideoList.add(DurationFormatter.createItemMap(null, path, timestamp, null, size, name, null, null));
+                                    bucketVideoList.add(MediaUtils.createItemMap(null, path, timestamp, null, size, name, null, null));
                                 }
                             }
                         } catch (Exception ignored) {
@@ -467,7 +467,7 @@ public class MediaLoader {
     }
 
     public static void loadAllVideos(Context context) {
-        if (DurationFormatter.hasPermissions(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (MediaUtils.hasPermissions(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             new AllVideoLoadTask(context).execute(new String[0]);
         }
     }
@@ -512,7 +512,7 @@ public class MediaLoader {
                         try {
                             if (Long.parseLong(size) > 15 * 1024) {
                                 if (file.exists()) {
-                                    allVideoList.add(DurationFormatter.createItemMap(null, path, timestamp, null, size, name, null, null));
+                                    allVideoList.add(MediaUtils.createItemMap(null, path, timestamp, null, size, name, null, null));
                                 }
                             }
                         } catch (Exception ignored) {

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.MediaLoader;
-import app.util.DurationFormatter;
+import app.util.MediaUtils;
 
 import com.videodownloader.app.base.BaseFragment;
 import com.zenlavex.stubevideodownloader.R;
@@ -76,7 +76,7 @@ public class ContentFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         resumeCount++;
-        if (DurationFormatter.hasPermissions(requireContext(), MainAct.storagePermissions)) {
+        if (MediaUtils.hasPermissions(requireContext(), MainAct.storagePermissions)) {
             load();
         } else if (resumeCount > 1 && !storageAsked) {
             storageAsked = true;

@@ -8,9 +8,9 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.util.HashMap;
 
-public final class DurationFormatter {
+public final class MediaUtils {
 
-    private DurationFormatter() {
+    private MediaUtils() {
     }
 
     public static void makeDirectories(File dir) {
