@@ -6,8 +6,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -151,7 +153,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
     public String lastUrl = "";
     public ArrayList<String> processedUrls = new ArrayList<>();
     public ArrayList<DownItem_snptub> readyItems = new ArrayList<>();
-    public Runnable showAdRunnable = new Runnable() {
+    public Runnable setupStorageRunnable = new Runnable() {
         @Override
         public void run() {
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -164,10 +166,9 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                 @Override
                 public void run() {
                     try {
-                        String android_data_dir = StoragePaths.getDownloadDir(MainAct.this);
-                        File nomediadir = new File(android_data_dir);
-                        if (!nomediadir.exists()) {
-                            nomediadir.mkdirs();
+                        File downloadDir = new File(StoragePaths.getDownloadDir(MainAct.this));
+                        if (!downloadDir.exists()) {
+                            downloadDir.mkdirs();
                         }
                     } catch (Exception e2) {
                     }
@@ -189,13 +190,6 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
         };
     }
 
-    public static BaseApplication_act appOf(MainAct act) {
-        return act.app;
-    }
-
-    public static BaseApplication_act applicationOf(MainAct act) {
-        return act.app;
-    }
 
     public final void setReadyPanelVisible(boolean isVisible) {
         if (isVisible) {
@@ -207,12 +201,12 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
         } else {
             this.readyExpandLayout.collapse(true);
         }
-        // Hiding waits 300 ms so the collapse animation can finish before the layout becomes GONE
-        // (8). Showing sets it VISIBLE (0) at once.
+        // Hiding waits 300 ms so the collapse animation can finish before the layout becomes GONE.
+        // Showing sets it VISIBLE at once.
         this.readyDownloadLayout.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                MainAct.this.readyDownloadLayout.setVisibility(isVisible ? 0 : 8);
+                MainAct.this.readyDownloadLayout.setVisibility(isVisible ? View.VISIBLE : View.GONE);
             }
         }, isVisible ? 0 : 300);
     }
@@ -225,32 +219,30 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
         if (manager != null && !manager.isEmpty()) {
             if (state == NetworkMonitor.STATE_NONE) {
                 showDownloadDialog(AppStrings.get(R.string.msg_dlg_check_network));
-                DownloadManager downloadManager2 = this.downloadManager;
-                if (downloadManager2 != null) {
-                    downloadManager2.stop((List) null);
+                if (this.downloadManager != null) {
+                    this.downloadManager.stop(null);
                 }
-                this.downloadManager.stop((List) null);
+                this.downloadManager.stop(null);
                 DownloadStore.pauseAll();
             } else if (state == NetworkMonitor.STATE_MOBILE && !settings.prefs.getBoolean("use_cellular_data", false)) {
                 showDownloadDialog(AppStrings.get(R.string.msg_dlg_check_wifi_only));
-                DownloadManager downloadManager3 = this.downloadManager;
-                if (downloadManager3 != null) {
-                    downloadManager3.stop((List) null);
+                if (this.downloadManager != null) {
+                    this.downloadManager.stop(null);
                 }
-                this.downloadManager.stop((List) null);
+                this.downloadManager.stop(null);
                 DownloadStore.pauseAll();
             }
         }
     }
 
-    public void showDownloadDialog(String str) {
+    public void showDownloadDialog(String message) {
         // The dialog is shown only when none with the same tag is open, so repeated network events
         // do not stack dialogs.
         if (DialogUtils.findDialog(getSupportFragmentManager(), MessageDialog.TAG) == null) {
             MessageDialog dialog = MessageDialog.newInstance(MessageDialog.TAG);
             dialog.setTitle("Download");
             dialog.setPositiveText(AppStrings.get(R.string.ok));
-            dialog.setMessage(str);
+            dialog.setMessage(message);
             DialogUtils.showDialog(getSupportFragmentManager(), dialog);
         }
     }
@@ -281,7 +273,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
             e1.printStackTrace();
         }
         try {
-            if (readyDownloadLayout != null && readyDownloadLayout.getVisibility() == 0) {
+            if (readyDownloadLayout != null && readyDownloadLayout.getVisibility() == View.VISIBLE) {
                 setReadyPanelVisible(false);
             }
         } catch (Exception e1) {
@@ -296,11 +288,10 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
 
     @Override
     public void onServiceMessage(Message msg) {
-        int what = msg.what;
     }
 
     public void selectTab(int tabIndex) {
-        int text;
+        int labelColor;
         // Every tab is first reset to black, and then only the selected one is tinted blue. Tab
         // indexes follow the pager order set in onCreate.
         folderIcon.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.MULTIPLY);
@@ -346,14 +337,13 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
         urlIcon.setImageResource(tabIndex == 2 ? R.drawable.iv_bottom_url_press : R.drawable.iv_bottom_url);
         downloadIcon.setImageResource(tabIndex == 3 ? R.drawable.iv_bottom_video_download_press : R.drawable.iv_bottom_video_download);
         settingIcon.setImageResource(tabIndex == 4 ? R.drawable.iv_bottom_settings_press : R.drawable.iv_bottom_settings);
-        TextView textView = this.mainDownloadText;
         // The main download label is highlighted only on tab 3.
         if (tabIndex == 3) {
-            text = R.color.app_blue;
+            labelColor = R.color.app_blue;
         } else {
-            text = R.color.gray5_a100;
+            labelColor = R.color.gray5_a100;
         }
-        textView.setTextColor(ContextCompat.getColor(this, text));
+        this.mainDownloadText.setTextColor(ContextCompat.getColor(this, labelColor));
     }
 
     @Override
@@ -370,8 +360,8 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                 // The outcome is an even random choice. Either a 1.5 s loading dialog is followed
                 // by an interstitial if one is loaded, or a toast appears and the rate dialog may
                 // follow.
-                int n_p = new Random().nextInt(2);
-                if (n_p == 1) {
+                int choice = new Random().nextInt(2);
+                if (choice == 1) {
                     final ProgressDialog progressDialog = ProgressDialog.show(MainAct.this, "Loading", "Please wait...", true);
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -385,18 +375,18 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                         }
                     }, 1500);
                 } else {
-                    Toast.makeText(MainAct.appOf(MainAct.this), "Download Started", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainAct.this.app, "Download Started", Toast.LENGTH_SHORT).show();
                     try {
                         MainAct.showRateDialog(MainAct.this);
-                    } catch (Exception rateshow) {
-                        rateshow.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
 
             @Override
             public void onDownloadCompleted(DownItem_snptub pendingDownloadInfo) {
-                Toast.makeText(MainAct.applicationOf(MainAct.this), "Download Completed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainAct.this.app, "Download Completed", Toast.LENGTH_SHORT).show();
                 TextView textView = MainAct.this.bottomDownCountText;
                 if (textView != null) {
                     textView.postDelayed(new Runnable() {
@@ -405,8 +395,8 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                             AppSettings appSettings = MainAct.this.settings;
                             // The completed-download counter in preferences is raised by one, 800
                             // ms after the completion toast, and then the badge is redrawn.
-                            int _prev = appSettings.prefs.getInt("noti_complete_download_count", 0);
-                            appSettings.prefs.edit().putInt("noti_complete_download_count", _prev + 1).commit();
+                            int count = appSettings.prefs.getInt("noti_complete_download_count", 0);
+                            appSettings.prefs.edit().putInt("noti_complete_download_count", count + 1).commit();
                             MainAct.this.updateDownloadBadge();
                         }
                     }, 800);
@@ -418,7 +408,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                     AdManager.reloadVideoDownloadAds(MainAct.this);
                 }
                 if (MainAct.this.allVideoFragment != null) {
-                    AdManager.reloadAllVideoAds((Context) MainAct.this);
+                    AdManager.reloadAllVideoAds(MainAct.this);
                 }
 
             }
@@ -434,7 +424,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
         if (!manager.listeners.contains(downloadListener)) {
             manager.listeners.add(downloadListener);
         }
-        new Thread(this.showAdRunnable).start();
+        new Thread(this.setupStorageRunnable).start();
 
         this.helper = BaseApplication_act.networkMonitor;
         // The network monitor holds a single listener, so this activity replaces any previous one.
@@ -442,13 +432,13 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
         if (this.serviceHelper == null) {
             this.serviceHelper = new ServiceHandler(this.app, this);
         } else {
-            ServiceHandler helper2 = this.serviceHelper;
+            ServiceHandler handler = this.serviceHelper;
             // An existing ServiceHandler is rebound to this activity through a fresh weak
             // reference, so it never keeps the activity alive.
-            if (helper2.callbackRef != null) {
-                helper2.callbackRef.clear();
+            if (handler.callbackRef != null) {
+                handler.callbackRef.clear();
             }
-            helper2.callbackRef = new WeakReference<>(this);
+            handler.callbackRef = new WeakReference<>(this);
         }
         this.folderIcon = (ImageView) findView(R.id.iv_folder);
         this.allVideoIcon = (ImageView) findView(R.id.iv_all_video);
@@ -478,33 +468,28 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
         MainPagerAdapter pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         FolderFragment folderTab = new FolderFragment();
         this.folderFragment = folderTab;
-        String str = FolderFragment.TITLE;
         // The order of the pages added here fixes the tab indexes: 0 folder, 1 all videos, 2
-        // downloads, 3 video downloads, 4 settings. MainPagerAdapter.b must use the same order.
+        // downloads, 3 video downloads, 4 settings. MainPagerAdapter.getItem must use the same order.
         pagerAdapter.fragments.add(folderTab);
-        pagerAdapter.titles.add(str);
+        pagerAdapter.titles.add(FolderFragment.TITLE);
         AllVideoFragment allVideoTab = new AllVideoFragment();
         this.allVideoFragment = allVideoTab;
-        String str2 = AllVideoFragment.TITLE;
         pagerAdapter.fragments.add(allVideoTab);
-        pagerAdapter.titles.add(str2);
+        pagerAdapter.titles.add(AllVideoFragment.TITLE);
         DownloadsFragment downloadsTab = new DownloadsFragment();
         this.downloadsFragment = downloadsTab;
         downloadsTab.listener = this;
-        String str3 = DownloadsFragment.TITLE;
         pagerAdapter.fragments.add(downloadsTab);
-        pagerAdapter.titles.add(str3);
+        pagerAdapter.titles.add(DownloadsFragment.TITLE);
         VideoDownloadFragment videoDownloadTab = new VideoDownloadFragment();
         this.videoDownloadFragment = videoDownloadTab;
         videoDownloadTab.listener = this;
-        String str4 = VideoDownloadFragment.TITLE;
         pagerAdapter.fragments.add(videoDownloadTab);
-        pagerAdapter.titles.add(str4);
+        pagerAdapter.titles.add(VideoDownloadFragment.TITLE);
         SettingsFragment settingsTab = new SettingsFragment();
         this.settingsFragment = settingsTab;
-        String str5 = SettingsFragment.TITLE;
         pagerAdapter.fragments.add(settingsTab);
-        pagerAdapter.titles.add(str5);
+        pagerAdapter.titles.add(SettingsFragment.TITLE);
         // A limit of 5 keeps all five pages in memory, so switching tabs does not recreate
         // fragments or lose their state.
         pager.setOffscreenPageLimit(5);
@@ -547,25 +532,25 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
         // When a stored error code exists, it is posted to the log endpoint with the SIM country,
         // or "WW" when that is unknown. The reply comes back to ServiceHandler as message 10007.
         if (!TextUtils.isEmpty(this.settings.getErrorCode())) {
-            ServiceHandler helper3 = this.serviceHelper;
-            Message obtain = Message.obtain(helper3, 10007);
+            ServiceHandler handler = this.serviceHelper;
+            Message message = Message.obtain(handler, 10007);
             Bundle data = new Bundle();
             data.putString("progressMessage", null);
             data.putBoolean("showErrorMessage", false);
-            obtain.setData(data);
-            if (!TextUtils.isEmpty(helper3.settings.getErrorCode())) {
-                HashMap<String, String> linkedHashMap = new HashMap<>();
+            message.setData(data);
+            if (!TextUtils.isEmpty(handler.settings.getErrorCode())) {
+                HashMap<String, String> params = new HashMap<>();
                 try {
-                    String country = helper3.app.countryCode;
+                    String country = handler.app.countryCode;
                     if (TextUtils.isEmpty(country)) {
                         country = "WW";
                     }
-                    linkedHashMap.put("region", country);
-                    linkedHashMap.put("errcode", helper3.settings.getErrorCode());
+                    params.put("region", country);
+                    params.put("errcode", handler.settings.getErrorCode());
                 } catch (Exception e3) {
                     e3.printStackTrace();
                 }
-                new ApiRequest(helper3, helper3, obtain, 1, "http://api.videoapp.example/api/error/log", linkedHashMap, false).send();
+                new ApiRequest(handler, handler, message, 1, "http://api.videoapp.example/api/error/log", params, false).send();
             }
         }
         // Each creation shows a 1.5 s loading dialog and then an interstitial, but only when one
@@ -672,20 +657,20 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
     }
 
     @Override
-    public void setEditMode(boolean z) {
-        this.editModeLayout.setVisibility(z ? 0 : 8);
-        this.mainMenuLayout.setVisibility(z ? 8 : 0);
+    public void setEditMode(boolean editMode) {
+        this.editModeLayout.setVisibility(editMode ? View.VISIBLE : View.GONE);
+        this.mainMenuLayout.setVisibility(editMode ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void showToast(String str) {
-        Toast.makeText(this.app, str, Toast.LENGTH_SHORT).show();
+    public void showToast(String message) {
+        Toast.makeText(this.app, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onBackPressed() {
-        // 4 is KEYCODE_BACK, so Back takes the same path as the hardware key.
-        onKeyDown(4, null);
+        // Back takes the same path as the hardware key.
+        onKeyDown(KeyEvent.KEYCODE_BACK, null);
     }
 
     /**
@@ -695,10 +680,10 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = true;
-        // Stream 3 is STREAM_MUSIC, and flag 1 shows the system volume UI. Steps are limited to
-        // the range 0 to the maximum.
-        int maxVolume = this.audioManager.getStreamMaxVolume(3);
-        int currentVolume = this.audioManager.getStreamVolume(3);
+        // The music stream steps with the system volume UI shown, within the range 0 to the
+        // maximum.
+        int maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int currentVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
 
@@ -722,12 +707,10 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                             break;
                         }
                     } else {
-                        getSupportFragmentManager().getBackStackEntryCount();
                         // On tab 0, the back stack is popped while it holds an entry, such as an
                         // open folder. Otherwise the exit dialog opens.
                         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                            FragmentManager fragmentManager = getSupportFragmentManager();
-                            fragmentManager.popBackStack();
+                            getSupportFragmentManager().popBackStack();
                             break;
                         } else {
                             try {
@@ -742,18 +725,17 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                             }
                         }
                     }
-                } else if (this.readyDownloadLayout != null && this.readyDownloadLayout.getVisibility() == 0) {
+                } else if (this.readyDownloadLayout != null && this.readyDownloadLayout.getVisibility() == View.VISIBLE) {
                     setReadyPanelVisible(false);
                     break;
-                } else if (this.editModeLayout == null || this.editModeLayout.getVisibility() != 0) {
+                } else if (this.editModeLayout == null || this.editModeLayout.getVisibility() != View.VISIBLE) {
                     if (this.downloadsFragment != null) {
                         DownloadsFragment downloads = this.downloadsFragment;
-                        if (downloads.menuLayout == null || downloads.menuLayout.getVisibility() != 0) {
-                            DownloadsFragment downloads2 = this.downloadsFragment;
-                            if (downloads2.browserLayout == null || downloads2.browserLayout.getVisibility() != 0) {
+                        if (downloads.menuLayout == null || downloads.menuLayout.getVisibility() != View.VISIBLE) {
+                            if (downloads.browserLayout == null || downloads.browserLayout.getVisibility() != View.VISIBLE) {
                                 handled = false;
-                            } else if (downloads2.browser != null && !downloads2.browser.goBack()) {
-                                downloads2.showBrowser(false);
+                            } else if (downloads.browser != null && !downloads.browser.goBack()) {
+                                downloads.showBrowser(false);
                             }
                         } else {
                             downloads.showMenu(false);
@@ -774,8 +756,8 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                         break;
                     }
                 } else {
-                    this.editModeLayout.setVisibility(8);
-                    this.mainMenuLayout.setVisibility(0);
+                    this.editModeLayout.setVisibility(View.GONE);
+                    this.mainMenuLayout.setVisibility(View.VISIBLE);
                     if (this.downloadsFragment != null) {
                         this.downloadsFragment.setEditMode(false);
                         break;
@@ -786,14 +768,14 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                 if (currentVolume <= 0) {
                     break;
                 } else {
-                    this.audioManager.setStreamVolume(3, currentVolume - 1, 1);
+                    this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume - 1, AudioManager.FLAG_SHOW_UI);
                     break;
                 }
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (currentVolume >= maxVolume) {
                     break;
                 } else {
-                    this.audioManager.setStreamVolume(3, currentVolume + 1, 1);
+                    this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume + 1, AudioManager.FLAG_SHOW_UI);
                     break;
                 }
         }
@@ -804,15 +786,15 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 10002:
-                // 10002 is the storage request made in onDownloadRequested, and 0 means granted.
-                // The download is not retried after a grant.
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                // 10002 is the storage request made in onDownloadRequested. The download is not
+                // retried after a grant.
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "NEED PERMISSION CHECK", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
             case 10003:
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "NEED PERMISSION CHECK", Toast.LENGTH_SHORT).show();
                 } else {
                     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -861,25 +843,25 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
             // A transparent background lets the layout's own shape show. The native ad loads into
             // the dialog while it is still hidden.
             this.exitDialog = new Dialog(this, R.style.AppTheme);
-            this.exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            View inflate = getLayoutInflater().inflate(R.layout.dialog_exit_app_snptub, null);
-            this.exitDialog.setContentView(inflate);
+            this.exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            View dialogView = getLayoutInflater().inflate(R.layout.dialog_exit_app_snptub, null);
+            this.exitDialog.setContentView(dialogView);
             try {
-                this.exitAdText = (TextView) inflate.findViewById(R.id.exit_big_native_txt);
-                this.exitAdLayout = (FrameLayout) inflate.findViewById(R.id.google_exit_big_native);
+                this.exitAdText = dialogView.findViewById(R.id.exit_big_native_txt);
+                this.exitAdLayout = dialogView.findViewById(R.id.google_exit_big_native);
                 AdLoader.Builder builder = new AdLoader.Builder(this, MediaLoader.nativeAdUnitId);
                 builder.forUnifiedNativeAd(new ExitNativeAdLoadedListener(this));
                 builder.withAdListener(new ExitAdListener(this)).build().loadAd(new AdRequest.Builder().build());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
-            ((Button) this.exitDialog.findViewById(R.id.btn_negative)).setOnClickListener(new View.OnClickListener() {
+            this.exitDialog.findViewById(R.id.btn_negative).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MainAct.this.exitDialog.dismiss();
                 }
             });
-            ((Button) this.exitDialog.findViewById(R.id.btn_positive)).setOnClickListener(new View.OnClickListener() {
+            this.exitDialog.findViewById(R.id.btn_positive).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MainAct.this.exitDialog.dismiss();
@@ -900,7 +882,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                 downCount = DownloadStore.getNewCount();
             }
             this.bottomDownCountText.setText(String.valueOf(downCount));
-            this.bottomDownCountText.setVisibility(downCount > 0 ? 0 : 8);
+            this.bottomDownCountText.setVisibility(downCount > 0 ? View.VISIBLE : View.GONE);
             // The background is picked at random from the first 16 entries of down_count_bg, so
             // that array needs at least 16 items.
             TypedArray backgrounds = getResources().obtainTypedArray(R.array.down_count_bg);
@@ -915,7 +897,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
         boolean granted = false;
         // Below API 23 permissions are granted at install. Otherwise both read and write must be
         // granted.
-        if (Build.VERSION.SDK_INT < 23 || (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)) {
             granted = true;
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             if (DialogUtils.findDialog(getSupportFragmentManager(), MessageDialog.TAG) == null) {
@@ -950,47 +932,47 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
             // in the same millisecond get the same name.
             guessedfilename = "VDP_" + System.currentTimeMillis();
             // Pick the file extension from the media URL.
-            String suStr = "";
+            String extension = "";
             if (this.lastUrl.matches(".*.3gp.*")) {
-                suStr = ".3gp";
+                extension = ".3gp";
             } else if (this.lastUrl.matches(".*.mp4.*")) {
-                suStr = ".mp4";
+                extension = ".mp4";
             } else if (this.lastUrl.matches(".*.flac.*")) {
-                suStr = ".flac";
+                extension = ".flac";
             } else if (this.lastUrl.matches(".*.ogg.*")) {
-                suStr = ".ogg";
+                extension = ".ogg";
             } else if (this.lastUrl.matches(".*.wma.*")) {
-                suStr = ".wma";
+                extension = ".wma";
             } else if (this.lastUrl.matches(".*.ape.*")) {
-                suStr = ".ape";
+                extension = ".ape";
             } else if (this.lastUrl.matches(".*.avi.*")) {
-                suStr = ".avi";
+                extension = ".avi";
             } else if (this.lastUrl.matches(".*.mp3.*")) {
-                suStr = ".mp3";
+                extension = ".mp3";
             } else if (this.lastUrl.matches(".*.wmv.*")) {
-                suStr = ".wmv";
+                extension = ".wmv";
             } else if (this.lastUrl.matches(".*.wma.*")) {
-                suStr = ".wma";
+                extension = ".wma";
             } else if (this.lastUrl.matches(".*.mpg.*")) {
-                suStr = ".mpg";
+                extension = ".mpg";
             } else if (this.lastUrl.matches(".*.flv.*")) {
-                suStr = ".flv";
+                extension = ".flv";
             } else if (this.lastUrl.matches(".*.mkv.*")) {
-                suStr = ".mkv";
+                extension = ".mkv";
             } else if (this.lastUrl.matches(".*.swf.*")) {
-                suStr = ".swf";
+                extension = ".swf";
             } else if (this.lastUrl.matches(".*.mov.*")) {
-                suStr = ".mov";
+                extension = ".mov";
             } else {
-                suStr = ".mp4";
+                extension = ".mp4";
             }
             Bitmap bm = null;
             long time = 0;
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            Map<String, String> connection_headers = new HashMap<>();
+            Map<String, String> headers = new HashMap<>();
 
             try {
-                retriever.setDataSource(this.lastUrl, connection_headers);
+                retriever.setDataSource(this.lastUrl, headers);
                 bm = retriever.getFrameAtTime(2, MediaMetadataRetriever.OPTION_CLOSEST);
                 String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 time = TextUtils.isEmpty(durationText) ? 0 : Long.parseLong(durationText);
@@ -1013,23 +995,19 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                 // When the duration is unknown, time stays 0, so any active filter rejects the
                 // item.
                 if (timeFilter <= 0 || time >= timeFilter * 15 * 1000) {
-                    String fileName = guessedfilename;
-                    String fileExt = suStr;
-                    Bitmap thumb = bm;
-                    long duration = time;
                     final DownItem_snptub item = new DownItem_snptub();
                     // Only fbcdn.net items get duration and thumbnail here. MetadataLoadTask skips
                     // the retriever for those URLs and fills them in for all others.
                     if (url.contains("fbcdn.net")) {
-                        item.duration = duration;
-                        item.thumbnail = d_2.a(thumb);
+                        item.duration = time;
+                        item.thumbnail = d_2.a(bm);
                     }
                     // The id is a random UUID with dashes removed and upper-cased, giving 32 hex
                     // characters. onPostExecute relies on it to find the item again.
                     item.id = UUID.randomUUID().toString().replace("-", "").toUpperCase();
                     item.url = this.lastUrl;
                     item.referer = referer;
-                    item.fileName = fileName + fileExt;
+                    item.fileName = guessedfilename + extension;
                     item.status = 1;
 
                     item.setCurrentBytes(0L);
@@ -1038,7 +1016,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                     // plus ".download", e.g. "VDP_123.mp4.download".
                     item.tempPath = StoragePaths.getDownloadDir(this.app.getApplicationContext()) + item.fileName + ".download";
                     String itemFileName = item.fileName;
-                    String extensionFilename = "";
+                    String baseName = "";
                     if (!TextUtils.isEmpty(itemFileName)) {
                         // The name without its last extension is taken after the last separator.
                         // For "VDP_123.mp4" this gives "VDP_123", and a name with no dot is kept
@@ -1046,15 +1024,15 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                         int pos = itemFileName.lastIndexOf(File.separator);
                         int dotPos = itemFileName.lastIndexOf(".");
                         if (dotPos < 0) {
-                            extensionFilename = itemFileName.substring(pos + 1);
+                            baseName = itemFileName.substring(pos + 1);
                         } else {
-                            extensionFilename = itemFileName.substring(pos + 1, dotPos);
+                            baseName = itemFileName.substring(pos + 1, dotPos);
                         }
 
                     }
                     // The leading dot makes the thumbnail a hidden file, e.g.
                     // ".VDP_123.thumbnail", in the same directory as the download.
-                    item.thumbnailPath = StoragePaths.getDownloadDir(this.app.getApplicationContext()) + "." + extensionFilename + ".thumbnail";
+                    item.thumbnailPath = StoragePaths.getDownloadDir(this.app.getApplicationContext()) + "." + baseName + ".thumbnail";
                     this.readyItems.add(item);
                     // An open panel gets the item added to its adapter and scrolls after 300 ms so
                     // the new row exists first. A closed panel only updates the select mode and
@@ -1073,7 +1051,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
 
                     // Size, duration and thumbnail arrive asynchronously. The item is already in
                     // readyItems, and the task's result is matched back by id.
-                    new MetadataLoadTask().execute(new DownItem_snptub[]{item});
+                    new MetadataLoadTask().execute(item);
                 }
             }
 
@@ -1101,11 +1079,11 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                 }
                 return;
             }
-            BaseDownloadAdapter msnAdp = this.readyAdapter;
-            if (msnAdp == null) {
+            BaseDownloadAdapter adapter = this.readyAdapter;
+            if (adapter == null) {
                 return;
             }
-            if (msnAdp.selectedItems == null || msnAdp.selectedItems.size() <= 0) {
+            if (adapter.selectedItems == null || adapter.selectedItems.size() <= 0) {
                 Toast.makeText(app, "Please select the videos to download.", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1170,7 +1148,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                     conn.setConnectTimeout(1000);
                     conn.setReadTimeout(1000);
                     conn.setRequestMethod("HEAD");
-                    contentLength = (long) conn.getContentLength();
+                    contentLength = conn.getContentLength();
                     conn.disconnect();
                 } catch (Exception e2) {
                     if (conn != null) {
@@ -1190,10 +1168,10 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                 Bitmap bm = null;
                 long time = 0;
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                Map<String, String> connection_headers = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
 
                 try {
-                    retriever.setDataSource(item.url, connection_headers);
+                    retriever.setDataSource(item.url, headers);
                     bm = retriever.getFrameAtTime(2, MediaMetadataRetriever.OPTION_CLOSEST);
                     String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // A missing duration returns null, and onPostExecute then ignores the result,
@@ -1232,14 +1210,12 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
         public void onPostExecute(DownItem_snptub info) {
             // The ready list may have changed while the task ran, so the item is found by id. An
             // item removed meanwhile is silently skipped.
-            MainAct.this.readyItems.size();
             if (info != null) {
                 for (int index = 0; index < MainAct.this.readyItems.size(); index++) {
                     if (info.id.equalsIgnoreCase(MainAct.this.readyItems.get(index).id)) {
                         MainAct.this.readyItems.get(index).thumbnail = info.thumbnail;
                         MainAct.this.readyItems.get(index).duration = info.duration;
                         MainAct.this.readyItems.get(index).fileSize = info.fileSize;
-                        String str = MainAct.this.readyItems.get(index).url;
                         // Only the matching row is redrawn, and the loop ends at the first id
                         // match.
                         MainAct.this.readyAdapter.refreshItem(index);
@@ -1256,26 +1232,27 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
      */
     public static void showRateDialog(final MainAct activity) {
         try {
-            final Dialog deleteDialog = new Dialog(activity, R.style.CustomeDialogTheme);
-            deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            deleteDialog.setContentView(R.layout.dialog_rate_snptub);
-            ((RatingBar) deleteDialog.findViewById(R.id.rate_now)).setNumStars(5);
-            TextView tvNow = (TextView) deleteDialog.findViewById(R.id.tv_now);
-            TextView tvNever = (TextView) deleteDialog.findViewById(R.id.tv_never);
-            tvNow.setOnClickListener(new RateNowClickListener(activity, deleteDialog));
-            tvNever.setOnClickListener(new RateNeverClickListener(activity, deleteDialog));
+            final Dialog rateDialog = new Dialog(activity, R.style.CustomeDialogTheme);
+            rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            rateDialog.setContentView(R.layout.dialog_rate_snptub);
+            ((RatingBar) rateDialog.findViewById(R.id.rate_now)).setNumStars(5);
+            TextView tvNow = rateDialog.findViewById(R.id.tv_now);
+            TextView tvNever = rateDialog.findViewById(R.id.tv_never);
+            tvNow.setOnClickListener(new RateNowClickListener(activity, rateDialog));
+            tvNever.setOnClickListener(new RateNeverClickListener(activity, rateDialog));
             // The rate dialog is shown on every second call while rating is still enabled.
             if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("rateFlag", true)) {
                 if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("rateHalfFlag", true)) {
-                    SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(activity).edit();
-                    ed.putBoolean("rateHalfFlag", false);
-                    ed.commit();
-                    new Handler().postDelayed(new ShowRateDialogRunnable(activity, deleteDialog), 1000);
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
+                    editor.putBoolean("rateHalfFlag", false);
+                    editor.commit();
+                    new Handler().postDelayed(new ShowRateDialogRunnable(activity, rateDialog), 1000);
                     return;
                 }
-                SharedPreferences.Editor ed2 = PreferenceManager.getDefaultSharedPreferences(activity).edit();
-                ed2.putBoolean("rateHalfFlag", true);
-                ed2.commit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
+                editor.putBoolean("rateHalfFlag", true);
+                editor.commit();
+
             }
         } catch (Exception e2) {
         }
