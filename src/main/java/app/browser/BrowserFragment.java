@@ -301,16 +301,10 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
 
         bookmarkCheck.setChecked(dbBookmark != null);
 
-        if (!TextUtils.isEmpty(url)) {
-            final Uri uri = Uri.parse(url);
-            if (uri != null) {
-                String host = uri.getHost();
-            }
-        }
-        String matchdowl[] = resHelper.getStringArray(R.array.report_confirm);
+        String reportHosts[] = resHelper.getStringArray(R.array.report_confirm);
         canReport = true;
-        for (int i = 0; i < matchdowl.length; i++)
-            if (url.matches("(?i).*" + matchdowl[i] + ".*")) {
+        for (int i = 0; i < reportHosts.length; i++)
+            if (url.matches("(?i).*" + reportHosts[i] + ".*")) {
                 canReport = false;
                 break;
             }
@@ -333,29 +327,28 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
         @Override
         public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
             super.doUpdateVisitedHistory(webView, url, isReload);
-            BrowserFragment oence = BrowserFragment.this;
-            String url_in = oence.currentUrl;
+            String url_in = currentUrl;
             if (TextUtils.isEmpty(url_in)) {
                 return;
             }
             String cleanUrl = url_in.replace("http://", "").replace("https://", "");
-            FavoriteItem_snptub save = oence.dataStore.findFavorite(cleanUrl);
+            FavoriteItem_snptub save = dataStore.findFavorite(cleanUrl);
             if (save != null) {
                 save.visitCount += 1;
-                oence.dataStore.saveFavorite(save);
+                dataStore.saveFavorite(save);
             } else {
                 save = new FavoriteItem_snptub();
             }
             save.address = cleanUrl;
             save.url = url_in;
-            if (TextUtils.isEmpty(oence.pageTitle)) {
+            if (TextUtils.isEmpty(pageTitle)) {
                 String host = Uri.parse(url_in).getHost();
                 save.title = host;
             } else {
-                save.title = oence.pageTitle;
+                save.title = pageTitle;
             }
             save.lastVisited = System.currentTimeMillis();
-            oence.new FavoriteTask().execute(save);
+            new FavoriteTask().execute(save);
         }
 
         @Override
@@ -377,8 +370,6 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
 
                             if (contentType.matches("video.*")) {
                                 if (listener == null) return;
-                                DownItem_snptub item = new DownItem_snptub();
-                                item.downloadUrl = url;
                                 listener.onVideoFound(currentUrl, url);
                             }
                         } catch (Exception e) {
@@ -417,7 +408,6 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
                 if (lastVideoUrl == null || (!lastVideoUrl.equalsIgnoreCase(pageUrl))) {
                     lastVideoUrl = pageUrl;
                     if (pageUrl != null && pageUrl.contains("video")) {
-                        getActivity();
                         new PageDocumentLoader(pageUrl, false, new DailymotionLoadListener(this)).execute();
                     }
                 }
@@ -489,16 +479,14 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
                         try {
 
 
-                            JSONObject jObject = new JSONObject(jsonStr);
-                            JSONObject dataObjectcDevice = jObject.getJSONObject( "request" );
-                            JSONObject dataObjectDeviceName =  dataObjectcDevice.getJSONObject( "files" );
-                            JSONArray jsonArrayH = dataObjectDeviceName.getJSONArray( "progressive" );
-                            String sg = "dddd....Response ffrom................ contacts: " + jsonArrayH;
-                            for (int l = 0; l < jsonArrayH.length(); l++) {
-                                JSONObject c = jsonArrayH.getJSONObject(l);
-                                String sgg = "dddd....Response ffrom................ c: " + c;
-                                String videoUrl = c.getString( "url" );
-                                String quality = c.getString( "quality" );
+                            JSONObject config = new JSONObject(jsonStr);
+                            JSONObject request = config.getJSONObject( "request" );
+                            JSONObject files =  request.getJSONObject( "files" );
+                            JSONArray progressive = files.getJSONArray( "progressive" );
+                            for (int i = 0; i < progressive.length(); i++) {
+                                JSONObject file = progressive.getJSONObject(i);
+                                String videoUrl = file.getString( "url" );
+                                String quality = file.getString( "quality" );
                                 if (listener != null) {
                                     listener.onVideoFound(currentUrl, videoUrl);
                                     break;
@@ -533,17 +521,16 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
 
             public DownItem_snptub doInBackground(String... args) {
 
-                String resuk = "";
+                String videoUrl = "";
                 try {
-                    String uurl = args[0];
-                    TwitchClipExtractor gagl = new TwitchClipExtractor(uurl);
-                    resuk = gagl.extract();
-                } catch (Exception j) {
-                    String getInjj = j.getMessage();
-                    resuk = "";
+                    String statusUrl = args[0];
+                    TwitchClipExtractor extractor = new TwitchClipExtractor(statusUrl);
+                    videoUrl = extractor.extract();
+                } catch (Exception e) {
+                    videoUrl = "";
                 }
                 DownItem_snptub item = new DownItem_snptub();
-                item.downloadUrl = resuk;
+                item.downloadUrl = videoUrl;
 
                 return item;
             }
@@ -561,19 +548,19 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
         public class MetadataTask extends AsyncTask<String, String, DownItem_snptub> {
 
             public DownItem_snptub doInBackground(String... args) {
-                String uurl = "";
+                String videoUrl = "";
                 try {
-                    uurl = args[0];
-                    NaverExtractor gagl = new NaverExtractor(uurl);
-                    uurl = gagl.extract();
+                    videoUrl = args[0];
+                    NaverExtractor extractor = new NaverExtractor(videoUrl);
+                    videoUrl = extractor.extract();
                     try {
 
-                        String stgr = gagl.decode(gagl.body);
-                        JSONObject jjkj = new JSONObject( stgr );
-                        String input = JsonHelper.optString(jjkj, "meta");
-                        JSONObject shh = new JSONObject( input );
+                        String json = extractor.decode(extractor.body);
+                        JSONObject reply = new JSONObject( json );
+                        String input = JsonHelper.optString(reply, "meta");
+                        JSONObject meta = new JSONObject( input );
 
-                        JsonHelper.optString( shh, "contentId" );
+                        JsonHelper.optString( meta, "contentId" );
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -581,12 +568,11 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
                     }
 
 
-                } catch (Exception j) {
-                    String getInjj = j.getMessage();
-                    uurl = "";
+                } catch (Exception e) {
+                    videoUrl = "";
                 }
                 DownItem_snptub item = new DownItem_snptub();
-                item.downloadUrl = uurl;
+                item.downloadUrl = videoUrl;
 
 
                 return item;
@@ -702,8 +688,6 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
                                 if (url.matches("(?i).*youtube.*")) return;
                                 if (type.matches("video.*")) {
                                     if (listener == null) return;
-                                    DownItem_snptub item = new DownItem_snptub();
-                                    item.downloadUrl = url;
                                     listener.onVideoFound(currentUrl, url);
                                 } else {
                                     view.post(new Runnable() {
@@ -716,13 +700,12 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } catch (Exception z) {
-                            z.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 };
-                Thread mmm = new Thread(run);
-                mmm.start();
+                new Thread(run).start();
                 return true;
             }
 
@@ -732,17 +715,16 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
         public class DirectUrlTask extends AsyncTask<String, String, DownItem_snptub> {
 
             public DownItem_snptub doInBackground(String... args) {
-                String resuk = "";
+                String videoUrl = "";
                 try {
-                    String uurl = args[0];
-                    MasterJsonExtractor gagl_myw = new MasterJsonExtractor(uurl);
-                    resuk = gagl_myw.extract();
-                } catch (Exception j) {
-                    String getInjj = j.getMessage();
-                    resuk = "";
+                    String pageUrl = args[0];
+                    MasterJsonExtractor extractor = new MasterJsonExtractor(pageUrl);
+                    videoUrl = extractor.extract();
+                } catch (Exception e) {
+                    videoUrl = "";
                 }
                 DownItem_snptub item = new DownItem_snptub();
-                item.downloadUrl = resuk;
+                item.downloadUrl = videoUrl;
 
                 return item;
             }
@@ -794,8 +776,8 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
             if (distanceY >= 0 || Math.abs(lastScroll - distanceY) <= 100) return false;
             expandLayout.expand(true);
             lastScroll = distanceY;
-            boolean summe = canReport;
             return true;
+
         }
         return false;
     }
