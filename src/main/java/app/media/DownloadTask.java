@@ -71,19 +71,19 @@ public abstract class DownloadTask<T> extends AsyncTask<Object, Long, Integer> {
         // in milliseconds, and access token or null. Other types throw ClassCastException, and a
         // null flag or timeout throws NullPointerException on unboxing.
         String videoUrl = (String) params[0];
-        String animPath = (String) params[1];
+        String filePath = (String) params[1];
         boolean resume = (boolean) params[2];
         int progressTimeout = (int) params[3];
         String accessToken = (String) params[4];
 
         // Only "file:" URLs take this branch; every other scheme is cast to HttpURLConnection
         // below, so it must be http or https.
-        if (videoUrl.toString().matches("file:.*")) {
+        if (videoUrl.matches("file:.*")) {
             long downloadedSize = 0;
             int sizeData;
             long sizeTotal;
 
-            File output = new File(animPath + ".download");
+            File output = new File(filePath + ".download");
             if (output.getParentFile() != null) {
                 MediaUtils.makeDirectories(output.getParentFile());
             }
@@ -204,7 +204,7 @@ public abstract class DownloadTask<T> extends AsyncTask<Object, Long, Integer> {
                         } catch (IOException ignored) {
                         }
                     }
-                    output.renameTo(new File(animPath));
+                    output.renameTo(new File(filePath));
 
                     return 0;
                 }
@@ -215,7 +215,7 @@ public abstract class DownloadTask<T> extends AsyncTask<Object, Long, Integer> {
             int sizeData;
             long sizeTotal;
 
-            File output = new File(animPath + ".download");
+            File output = new File(filePath + ".download");
             if (output.getParentFile() != null) {
                 MediaUtils.makeDirectories(output.getParentFile());
             }
@@ -367,7 +367,7 @@ public abstract class DownloadTask<T> extends AsyncTask<Object, Long, Integer> {
                         }
                     }
                     // Reached only at end of stream; status 0 then selects onDownloadComplete.
-                    output.renameTo(new File(animPath));
+                    output.renameTo(new File(filePath));
 
                     return 0;
                 }

@@ -339,7 +339,6 @@ public class MediaLoader {
                     File file = new File(path);
                     if (file.getAbsolutePath() != null) {
                         if (file.exists()) {
-                            file.getAbsolutePath();
                             String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
                             if (title == null) {
                                 title = "0"; /* In case a video has no bucket_display_name property, this string will be used as a bucket_display_name  */

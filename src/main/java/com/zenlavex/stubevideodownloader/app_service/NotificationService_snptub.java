@@ -511,13 +511,13 @@ public class NotificationService_snptub extends Service  implements AudioManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            CharSequence name2 = "Audio Controls";
+            CharSequence channelName = "Audio Controls";
             String description = "Needed to Control audio player";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             // Creating a channel that already exists has no effect, so calling this on every
             // refresh is harmless. The channel has no sound or vibration, so each refresh does not
             // alert the user.
-            NotificationChannel mChannel = new NotificationChannel("101", name2, importance);
+            NotificationChannel mChannel = new NotificationChannel("101", channelName, importance);
             mChannel.setDescription(description);
             mChannel.setSound(null, null);
             mChannel.setVibrationPattern(null);
