@@ -64,7 +64,7 @@ public class ApiRequest {
                         }
                     }
                     code = connection.getResponseCode();
-                    try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                    try (InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream()) {
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         byte[] buffer = new byte[4096];
                         int read;

@@ -35,8 +35,7 @@ public abstract class BaseFragment extends Fragment {
         initData(savedInstanceState);
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
-        return (T) getView().findViewById(id);
+        return getView().findViewById(id);
     }
 }

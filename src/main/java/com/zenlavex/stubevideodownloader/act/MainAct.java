@@ -1008,7 +1008,7 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
                     item.url = this.lastUrl;
                     item.referer = referer;
                     item.fileName = guessedfilename + extension;
-                    item.status = 1;
+                    item.status = DownItem_snptub.STATUS_READY;
 
                     item.setCurrentBytes(0L);
 
