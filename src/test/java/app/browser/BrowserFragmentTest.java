@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
@@ -76,14 +77,14 @@ public class BrowserFragmentTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            String v = base.replace("/", "\\/");
+            String escapedBase = base.replace("/", "\\/");
             byte[] body = (path.endsWith("status") ? "{\"quality_options\":[{\"quality\":\"720\",\"source\":\"" + base + "/t.mp4\"}]}"
-                    : path.endsWith("config") ? "{\"request\":{\"files\":{\"progressive\":[{\"url\":\"" + v + "\\/v.mp4\",\"quality\":\"720p\"}]}}}"
-                    : path.endsWith("page") ? "<script>{\"progressive\":[{\"url\":\"" + v + "\\/m.mp4\"}]}</script>"
+                    : path.endsWith("config") ? "{\"request\":{\"files\":{\"progressive\":[{\"url\":\"" + escapedBase + "\\/v.mp4\",\"quality\":\"720p\"}]}}}"
+                    : path.endsWith("page") ? "<script>{\"progressive\":[{\"url\":\"" + escapedBase + "\\/m.mp4\"}]}</script>"
                     : path.contains("dailymotion") ? "{\"qualities\":{\"auto\":[{\"type\":\"application/x-mpegURL\",\"url\":\"a.m3u8\"}],"
-                    + "\"380\":[{\"type\":\"video\\/mp4\",\"url\":\"" + base.replace("/", "\\/") + "\\/dm.mp4\"}]}}" : "x").getBytes();
+                    + "\"380\":[{\"type\":\"video\\/mp4\",\"url\":\"" + escapedBase + "\\/dm.mp4\"}]}}" : "x").getBytes();
             exchange.getResponseHeaders().add("Content-Type", path.contains(".m") ? "video/mp4" : "text/html");
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });

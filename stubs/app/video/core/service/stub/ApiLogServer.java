@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -33,10 +34,10 @@ public class ApiLogServer {
 
     /** Starts a server and routes the JVM's plain HTTP traffic to it through the proxy properties. */
     public static ApiLogServer startAsProxy() {
-        ApiLogServer s = new ApiLogServer();
+        ApiLogServer logServer = new ApiLogServer();
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(s.port()));
-        return s;
+        System.setProperty("http.proxyPort", String.valueOf(logServer.port()));
+        return logServer;
     }
 
     public int port() {
@@ -62,7 +63,7 @@ public class ApiLogServer {
                 + body.toString(StandardCharsets.UTF_8.name()));
         byte[] reply = "{\"result\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, reply.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
         }

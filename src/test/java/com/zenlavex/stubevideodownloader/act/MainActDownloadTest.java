@@ -1,8 +1,10 @@
 package com.zenlavex.stubevideodownloader.act;
 
+import static app.media.MediaLoaderTest.await;
 import static com.zenlavex.stubevideodownloader.app_data.DownItem_snptub.STATUS_COMPLETED;
 import static com.zenlavex.stubevideodownloader.app_data.DownItem_snptub.STATUS_FAILED;
 import static com.zenlavex.stubevideodownloader.app_data.DownItem_snptub.STATUS_PAUSED;
+import static com.zenlavex.stubevideodownloader.app_data.DownItem_snptub.STATUS_READY;
 import static com.zenlavex.stubevideodownloader.app_data.DownItem_snptub.STATUS_RUNNING;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -59,7 +62,6 @@ import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActDownloadTest {
@@ -104,12 +106,12 @@ public class MainActDownloadTest {
             String range = ex.getRequestHeaders().getFirst("Range");
             requests.add(path + " " + range);
             if (path.startsWith("/missing")) {
-                ex.sendResponseHeaders(404, -1);
+                ex.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
             } else {
                 int from = range == null || path.startsWith("/full") ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
                 int extra = path.startsWith("/slow") ? BODY.length : 0;
                 boolean cut = (path.startsWith("/cut") || path.startsWith("/drop")) && from == 0;
-                ex.sendResponseHeaders(from > 0 ? 206 : 200, path.startsWith("/drop") ? 0 : BODY.length + extra - from);
+                ex.sendResponseHeaders(from > 0 ? HttpURLConnection.HTTP_PARTIAL : HttpURLConnection.HTTP_OK, path.startsWith("/drop") ? 0 : BODY.length + extra - from);
                 ex.getResponseBody().write(BODY, from, (cut ? CUT : BODY.length) - from);
                 ex.getResponseBody().flush();
                 if (extra > 0 || cut) {
@@ -126,7 +128,7 @@ public class MainActDownloadTest {
         item.id = name;
         item.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
         item.fileName = name;
-        item.status = 1;
+        item.status = STATUS_READY;
         item.tempPath = StoragePaths.getDownloadDir(act) + name + ".download";
         act.readyItems.add(item);
         return item;
@@ -135,14 +137,6 @@ public class MainActDownloadTest {
     static int status(String id) {
         DownItem_snptub item = DownloadStore.findById(id);
         return item == null ? 0 : item.status;
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

@@ -83,10 +83,10 @@ public class NotificationServiceTest {
 
     /** Plays through VideoPlayAct, leaves it, and starts the service with what the player sent. */
     Intent handOver(Intent player) {
-        ActivityController<VideoPlayAct> act = Robolectric.buildActivity(VideoPlayAct.class, player).setup();
-        assertEquals(player.getStringExtra("AudioPath"), shadowOf(act.get().videoView).getVideoPath());
-        act.userLeaving();
-        assertTrue(act.get().isFinishing());
+        ActivityController<VideoPlayAct> playerController = Robolectric.buildActivity(VideoPlayAct.class, player).setup();
+        assertEquals(player.getStringExtra("AudioPath"), shadowOf(playerController.get().videoView).getVideoPath());
+        playerController.userLeaving();
+        assertTrue(playerController.get().isFinishing());
         Intent started = shadowOf(app).getNextStartedService();
         controller = Robolectric.buildService(NotificationService_snptub.class, started).create().startCommand(0, 1);
         service = controller.get();
