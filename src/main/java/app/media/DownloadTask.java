@@ -175,11 +175,7 @@ public abstract class DownloadTask<T> extends AsyncTask<Object, Long, Integer> {
                 }
                 if (sizeData != -1) {
                     if (isCancelled()) {
-                        try {
-                            inputStream.close();
-                            randomAccessFile.close();
-                        } catch (IOException ignored) {
-                        }
+                        closeQuietly(inputStream, randomAccessFile);
                         return 1;
                     }
 
@@ -336,11 +332,7 @@ public abstract class DownloadTask<T> extends AsyncTask<Object, Long, Integer> {
                     // Checked per chunk before writing. On cancel the .download file stays in
                     // place, so a later run with resume set continues from its length.
                     if (isCancelled()) {
-                        try {
-                            inputStream.close();
-                            randomAccessFile.close();
-                        } catch (IOException ignored) {
-                        }
+                        closeQuietly(inputStream, randomAccessFile);
                         return 1;
                     } else {
                         try {
@@ -372,6 +364,14 @@ public abstract class DownloadTask<T> extends AsyncTask<Object, Long, Integer> {
                     return 0;
                 }
             }
+        }
+    }
+
+    private static void closeQuietly(InputStream inputStream, RandomAccessFile randomAccessFile) {
+        try {
+            inputStream.close();
+            randomAccessFile.close();
+        } catch (IOException ignored) {
         }
     }
 
