@@ -219,16 +219,10 @@ public class MainAct extends BaseActivity implements DownloadsFragment.Listener,
         if (manager != null && !manager.isEmpty()) {
             if (state == NetworkMonitor.STATE_NONE) {
                 showDownloadDialog(AppStrings.get(R.string.msg_dlg_check_network));
-                if (this.downloadManager != null) {
-                    this.downloadManager.stop(null);
-                }
                 this.downloadManager.stop(null);
                 DownloadStore.pauseAll();
             } else if (state == NetworkMonitor.STATE_MOBILE && !settings.prefs.getBoolean("use_cellular_data", false)) {
                 showDownloadDialog(AppStrings.get(R.string.msg_dlg_check_wifi_only));
-                if (this.downloadManager != null) {
-                    this.downloadManager.stop(null);
-                }
                 this.downloadManager.stop(null);
                 DownloadStore.pauseAll();
             }
