@@ -777,7 +777,6 @@ public class BrowserFragment extends BaseFragment implements GestureDetector.OnG
             expandLayout.expand(true);
             lastScroll = distanceY;
             return true;
-
         }
         return false;
     }

@@ -1,5 +1,6 @@
 package app.browser;
 
+import static app.media.MediaLoaderTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BrowserFragmentTest.DeviceWebView.class)
@@ -108,13 +108,6 @@ public class BrowserFragmentTest {
         client = shadowOf(web).getWebViewClient();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     static void frame(String url) {
         ShadowMediaMetadataRetriever.addFrame(url, 2, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
         ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
@@ -125,7 +118,7 @@ public class BrowserFragmentTest {
         frame(base + "/clip.mov");
         client.onPageStarted(web, base + "/page", null);
         client.onLoadResource(web, base + "/clip.mov");
-        waitFor(() -> act.readyItems.size() == 1);
+        await(() -> act.readyItems.size() == 1);
 
         DownItem_snptub item = act.readyItems.get(0);
         assertTrue(item.fileName, item.fileName.matches("VDP_\\d+\\.mov"));
@@ -140,7 +133,7 @@ public class BrowserFragmentTest {
         frame(base + "/dm.mp4");
         web.loadUrl(base + "/dailymotion/video/x1");
         client.onLoadResource(web, "https://www.dailymotion.com/player/metadata/video/x1");
-        waitFor(() -> act.readyItems.size() == 1);
+        await(() -> act.readyItems.size() == 1);
         assertEquals(base + "/dm.mp4", act.readyItems.get(0).url);
 
         BrowserFragment.PageClient page = (BrowserFragment.PageClient) client;
@@ -156,7 +149,7 @@ public class BrowserFragmentTest {
         client.onLoadResource(web, base + "/clips.twitch.tv/x/view");
         client.onLoadResource(web, base + "/player.vimeo.com/video/1/config");
         client.onLoadResource(web, base + "/akamaized.net/master.json");
-        waitFor(() -> act.readyItems.size() == 3);
+        await(() -> act.readyItems.size() == 3);
         assertEquals(3, act.readyItems.size());
     }
 
@@ -165,7 +158,7 @@ public class BrowserFragmentTest {
         client.onPageStarted(web, base + "/news", null);
         browser.pageTitle = "News";
         browser.bookmarkCheck.performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("Bookmarked", ShadowToast.getTextOfLatestToast());
         assertEquals("News", browser.dataStore.findBookmark(base + "/news").title);
@@ -180,7 +173,7 @@ public class BrowserFragmentTest {
             client.onPageStarted(web, base + "/visit", null);
             client.doUpdateVisitedHistory(web, base + "/visit", false);
             int count = visit;
-            waitFor(() -> {
+            await(() -> {
                 FavoriteItem_snptub site = browser.dataStore.findFavorite(address);
                 return site != null && site.visitCount == count;
             });
@@ -195,7 +188,7 @@ public class BrowserFragmentTest {
         assertFalse(DeviceWebView.debugging);
         String link = base + "/watch.avi";
         assertTrue(client.shouldOverrideUrlLoading(web, link));
-        waitFor(() -> link.equals(shadowOf(web).getLastLoadedUrl()));
+        await(() -> link.equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals(link, shadowOf(web).getLastLoadedUrl());
         assertTrue(act.readyItems.isEmpty());
     }
